@@ -113,7 +113,7 @@ public class MainApplication extends Application implements ReactApplication {
 
   // VLCPackage and VLCCastPackage share this one field, so a renderer chosen through one is seen
   // by the other. Starts as null.
-  private final ObservableField<RendererItem> mSelectedCastRenderer = new ObservableField<RendererItem>(null);
+  private final ObservableField<RendererItem> mSelectedCastRenderer = new ObservableField<RendererItem>();
 
   private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
     @Override

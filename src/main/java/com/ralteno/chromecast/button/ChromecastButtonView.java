@@ -1,0 +1,17 @@
+package com.ralteno.chromecast.button;
+
+import android.content.Context;
+
+import androidx.mediarouter.app.MediaRouteButton;
+
+import com.google.android.gms.cast.framework.CastButtonFactory;
+
+/**
+ * The cast button: a MediaRouteButton that selects Cast devices.
+ */
+final class ChromecastButtonView extends MediaRouteButton {
+    ChromecastButtonView(Context context) {
+        super(context);
+        CastButtonFactory.setUpMediaRouteButton(context, this);
+    }
+}

@@ -1,0 +1,42 @@
+package com.ralteno.chromecast.module;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
+import com.ralteno.chromecast.ChromecastUtils;
+
+/**
+ * Tells JavaScript whether casting is available.
+ */
+public final class ChromecastModule extends ReactContextBaseJavaModule {
+    static final String CAST_STATE_UNAVAILABLE = "UNAVAILABLE";
+
+    public ChromecastModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return ChromecastModule.class.getSimpleName();
+    }
+
+    /**
+     * Resolves with CastState's name of the current state (NO_DEVICES_AVAILABLE, NOT_CONNECTED,
+     * CONNECTING or CONNECTED), or UNAVAILABLE without a cast context.
+     */
+    @ReactMethod
+    public void getCastState(final Promise promise) {
+        // The Cast framework answers only on the main thread; React methods run on their own.
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CastContext castContext = ChromecastUtils.getCastContext();
+                promise.resolve(castContext != null ? CastState.toString(castContext.getCastState()) : CAST_STATE_UNAVAILABLE);
+            }
+        });
+    }
+}

@@ -1,0 +1,142 @@
+package com.ralteno.vlc;
+
+import androidx.databinding.ObservableField;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.RendererDiscoverer;
+import org.videolan.libvlc.RendererItem;
+
+/**
+ * Discovers renderers on the player's LibVLC, gives JavaScript their display names and puts the one
+ * JavaScript picks in the field the player and cast views share. The list and the field are only
+ * touched on the main thread, where libvlc delivers the discoverers' events.
+ */
+final class VLCRendererModule extends ReactContextBaseJavaModule {
+    private static final String REACT_CLASS = VLCRendererModule.class.getSimpleName();
+
+    private final LibVLC mLibVLC;
+    private final ObservableField<RendererItem> mSelectedRenderer;
+    private final List<RendererDiscoverer> mDiscoverers = new ArrayList<>();
+    private final List<RendererItem> mRenderers = new ArrayList<>();
+
+    private DeviceEventManagerModule.RCTDeviceEventEmitter mDeviceEventEmitter;
+
+    private final RendererDiscoverer.EventListener mDiscovererEventListener = new RendererDiscoverer.EventListener() {
+        @Override
+        public void onEvent(RendererDiscoverer.Event event) {
+            switch (event.type) {
+                case RendererDiscoverer.Event.ItemAdded:
+                    mRenderers.add(event.getItem());
+                    break;
+
+                case RendererDiscoverer.Event.ItemDeleted:
+                    mRenderers.remove(event.getItem());
+                    break;
+            }
+
+            WritableMap renderersMap = Arguments.createMap();
+            renderersMap.putArray(VLCRendererEvents.ON_RENDERERS_CHANGED_RENDERERS_PROP, getRendererNames());
+            mDeviceEventEmitter.emit(VLCRendererEvents.ON_RENDERERS_CHANGED, renderersMap);
+        }
+    };
+
+    VLCRendererModule(ReactApplicationContext reactContext, LibVLC libVLC, ObservableField<RendererItem> selectedRenderer) {
+        super(reactContext);
+        mLibVLC = libVLC;
+        mSelectedRenderer = selectedRenderer;
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    public Map<String, Object> getConstants() {
+        final Map<String, Object> constants = MapBuilder.newHashMap();
+        constants.put("ON_RENDERERS_CHANGED", VLCRendererEvents.ON_RENDERERS_CHANGED);
+        return constants;
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+
+        mDeviceEventEmitter = getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+        // Listeners set here get their events on the main thread.
+        for (RendererDiscoverer.Description description : RendererDiscoverer.list(mLibVLC)) {
+            RendererDiscoverer discoverer = new RendererDiscoverer(mLibVLC, description.name);
+            discoverer.setEventListener(mDiscovererEventListener);
+            discoverer.start();
+            mDiscoverers.add(discoverer);
+        }
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+
+        for (RendererDiscoverer discoverer : mDiscoverers) {
+            discoverer.release();
+        }
+        mDiscoverers.clear();
+    }
+
+    /**
+     * Resolves with the display names of the renderers found so far.
+     */
+    @ReactMethod
+    public void getRenderers(final Promise promise) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                promise.resolve(getRendererNames());
+            }
+        });
+    }
+
+    /**
+     * Picks the renderer with this display name; null, or a name not found, clears the choice.
+     */
+    @ReactMethod
+    public void selectRenderer(final String name) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RendererItem selectedRenderer = null;
+                for (RendererItem renderer : mRenderers) {
+                    if (renderer.displayName.equals(name)) {
+                        selectedRenderer = renderer;
+                        break;
+                    }
+                }
+
+                mSelectedRenderer.set(selectedRenderer);
+            }
+        });
+    }
+
+    private WritableArray getRendererNames() {
+        WritableArray names = Arguments.createArray();
+        for (RendererItem renderer : mRenderers) {
+            names.pushString(renderer.displayName);
+        }
+
+        return names;
+    }
+}

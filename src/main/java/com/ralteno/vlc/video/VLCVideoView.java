@@ -1,0 +1,280 @@
+package com.ralteno.vlc.video;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.databinding.Observable;
+import androidx.databinding.ObservableField;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.ralteno.MainActivity;
+import com.ralteno.R;
+
+import java.text.MessageFormat;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.RendererItem;
+import org.videolan.libvlc.util.VLCVideoLayout;
+
+/**
+ * React Native view that plays media through libvlc on this device, or on the renderer in the
+ * shared field. While it plays it posts the "Playback" notification, whose play and pause actions
+ * reopen MainActivity and come back through VLCVideoCallbackManager.onNewIntent.
+ */
+public final class VLCVideoView extends FrameLayout {
+    /**
+     * The id MainActivity.onDestroy cancels.
+     */
+    static final int NOTIFICATION_ID = 11740;
+    static final String ACTION_PLAY = VLCVideoView.class.getName() + ".PLAY";
+    static final String ACTION_PAUSE = VLCVideoView.class.getName() + ".PAUSE";
+    /**
+     * The notification's intents carry the view's id, so only the view that posted it acts.
+     */
+    static final String EXTRA_VIEW_ID = "viewId";
+
+    private static final String MEDIA_ERROR_MESSAGE = "VLC encountered an error with this media.";
+
+    private static final int HW_ACCELERATION_AUTOMATIC = -1;
+    private static final int HW_ACCELERATION_DISABLED = 0;
+    private static final int HW_ACCELERATION_FULL = 2;
+
+    private final MediaPlayer mMediaPlayer;
+    private final LibVLC mLibVLC;
+    private final VLCVideoLayout mVideoLayout;
+    private final ObservableField<RendererItem> mSelectedRenderer;
+    private final VLCVideoCallbackManager mCallbackManager;
+    private final VLCVideoEventEmitter mEventEmitter;
+
+    private String mTitle = "";
+    private OnKeyListener mOnKeyListener;
+
+    /**
+     * A new renderer reaches the player at once. Media that is playing restarts on it from the
+     * same time, since libvlc takes a renderer only when playback starts.
+     */
+    private final Observable.OnPropertyChangedCallback mSelectedRendererListener = new Observable.OnPropertyChangedCallback() {
+        @Override
+        public void onPropertyChanged(Observable observable, int i) {
+            final boolean playing = mMediaPlayer.isPlaying();
+            final long time = mMediaPlayer.getTime();
+            mMediaPlayer.setRenderer(mSelectedRenderer.get());
+            if (playing) {
+                mMediaPlayer.stop();
+                mMediaPlayer.play();
+                mMediaPlayer.setTime(time);
+            }
+        }
+    };
+
+    private final MediaPlayer.EventListener mMediaPlayerEventListener = new MediaPlayer.EventListener() {
+        @Override
+        public void onEvent(MediaPlayer.Event event) {
+            switch (event.type) {
+                case MediaPlayer.Event.Buffering:
+                    mEventEmitter.emitOnBuffering((long) event.getBuffering());
+                    break;
+
+                case MediaPlayer.Event.Playing:
+                    mEventEmitter.emitOnPlaying(mMediaPlayer.getLength());
+                    mEventEmitter.emitOnAudioTracksChanged(mMediaPlayer.getAudioTracks());
+                    mEventEmitter.emitOnSelectedAudioTrackIdChanged(mMediaPlayer.getAudioTrack());
+                    mEventEmitter.emitOnSubtitleTracksChanged(mMediaPlayer.getSpuTracks());
+                    mEventEmitter.emitOnSelectedSubtitleTrackIdChanged(mMediaPlayer.getSpuTrack());
+                    showNotification(true);
+                    break;
+
+                case MediaPlayer.Event.Paused:
+                    mEventEmitter.emitOnPaused();
+                    showNotification(false);
+                    break;
+
+                case MediaPlayer.Event.TimeChanged:
+                    mEventEmitter.emitOnTimeChanged(event.getTimeChanged());
+                    break;
+
+                case MediaPlayer.Event.EndReached:
+                    mEventEmitter.emitOnEndReached();
+                    cancelNotification();
+                    break;
+
+                case MediaPlayer.Event.EncounteredError:
+                    mEventEmitter.emitOnError(MEDIA_ERROR_MESSAGE, true);
+                    cancelNotification();
+                    break;
+
+                case MediaPlayer.Event.Stopped:
+                    cancelNotification();
+                    break;
+            }
+        }
+    };
+
+    public VLCVideoView(ThemedReactContext context, LibVLC libVLC, ObservableField<RendererItem> selectedRenderer,
+                        VLCVideoCallbackManager callbackManager) {
+        super(context);
+
+        mLibVLC = libVLC;
+        mSelectedRenderer = selectedRenderer;
+        mCallbackManager = callbackManager;
+        mEventEmitter = new VLCVideoEventEmitter(this, context);
+
+        mVideoLayout = new VLCVideoLayout(context);
+        addView(mVideoLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        mMediaPlayer = new MediaPlayer(libVLC);
+        mMediaPlayer.setEventListener(mMediaPlayerEventListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        mMediaPlayer.attachViews(mVideoLayout, null, false, false);
+        mSelectedRenderer.addOnPropertyChangedCallback(mSelectedRendererListener);
+        mMediaPlayer.setRenderer(mSelectedRenderer.get());
+        mCallbackManager.addVideoView(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        mCallbackManager.removeVideoView(this);
+        mSelectedRenderer.removeOnPropertyChangedCallback(mSelectedRendererListener);
+        mMediaPlayer.detachViews();
+    }
+
+    /**
+     * Same options as the cast service's: hardware decoding by mode (1 and unknown modes also turn
+     * off direct rendering), start time in whole seconds, and the embedded tracks to select.
+     */
+    public void loadMedia(String sourceUrl, long startTime, boolean autoplay, int hwDecoderMode,
+                          String title, int embeddedAudioTrackId, int embeddedSubtitlesTrackId) {
+        mTitle = title;
+
+        Media media = new Media(mLibVLC, Uri.parse(sourceUrl));
+        switch (hwDecoderMode) {
+            case HW_ACCELERATION_AUTOMATIC:
+                break;
+
+            case HW_ACCELERATION_DISABLED:
+                media.setHWDecoderEnabled(false, false);
+                break;
+
+            case HW_ACCELERATION_FULL:
+                media.setHWDecoderEnabled(true, true);
+                break;
+
+            default:
+                media.setHWDecoderEnabled(true, true);
+                media.addOption(":no-mediacodec-dr");
+                media.addOption(":no-omxil-dr");
+                break;
+        }
+
+        if (startTime > 0) {
+            media.addOption(MessageFormat.format(":start-time={0}", String.valueOf(startTime / 1000)));
+        }
+        media.addOption(MessageFormat.format(":audio-track-id={0}", String.valueOf(embeddedAudioTrackId)));
+        media.addOption(MessageFormat.format(":sub-track-id={0}", String.valueOf(embeddedSubtitlesTrackId)));
+
+        mMediaPlayer.setRenderer(mSelectedRenderer.get());
+        mMediaPlayer.setMedia(media);
+        // The player holds its own reference.
+        media.release();
+
+        if (autoplay) {
+            mMediaPlayer.play();
+        }
+    }
+
+    public boolean isSeekable() {
+        return mMediaPlayer.isSeekable();
+    }
+
+    public long getTime() {
+        return mMediaPlayer.getTime();
+    }
+
+    public long getDuration() {
+        return mMediaPlayer.getLength();
+    }
+
+    public void requestSeek(long time) {
+        mEventEmitter.emitOnSeekRequested(time);
+    }
+
+    public void seek(long time) {
+        mMediaPlayer.setTime(time);
+        mEventEmitter.emitOnSeekPerformed();
+    }
+
+    public boolean isPlaying() {
+        return mMediaPlayer.isPlaying();
+    }
+
+    public void play() {
+        mMediaPlayer.play();
+    }
+
+    public void pause() {
+        mMediaPlayer.pause();
+    }
+
+    /**
+     * Called when React Native drops the view: playback ends and its notification goes.
+     */
+    public void release() {
+        mMediaPlayer.release();
+        cancelNotification();
+    }
+
+    /**
+     * Keeps the listener, so VLCVideoCallbackManager can hand it keys while the view has no focus.
+     */
+    @Override
+    public void setOnKeyListener(OnKeyListener onKeyListener) {
+        super.setOnKeyListener(onKeyListener);
+        mOnKeyListener = onKeyListener;
+    }
+
+    boolean onKey(int keyCode, KeyEvent event) {
+        return mOnKeyListener != null && mOnKeyListener.onKey(this, keyCode, event);
+    }
+
+    void onNotificationAction(Intent intent) {
+        if (intent.getIntExtra(EXTRA_VIEW_ID, NO_ID) != getId()) return;
+        if (ACTION_PAUSE.equals(intent.getAction())) pause();
+        else if (ACTION_PLAY.equals(intent.getAction())) play();
+    }
+
+    private void showNotification(boolean playing) {
+        final Context context = getContext();
+        final Intent intent = new Intent(context, MainActivity.class)
+                .setAction(playing ? ACTION_PAUSE : ACTION_PLAY)
+                .putExtra(EXTRA_VIEW_ID, getId());
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final Notification notification = new NotificationCompat.Builder(context, context.getString(R.string.react_native_vlc2_channel_id))
+                .setSmallIcon(R.drawable.ic_stremio_tray)
+                .setContentTitle(mTitle)
+                .setOngoing(playing)
+                .addAction(playing ? R.drawable.vlc_pause : R.drawable.vlc_play, playing ? "Pause" : "Play", pendingIntent)
+                .build();
+        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification);
+    }
+
+    private void cancelNotification() {
+        NotificationManagerCompat.from(getContext()).cancel(NOTIFICATION_ID);
+    }
+}

@@ -1,0 +1,108 @@
+package com.ralteno.vlccast;
+
+import android.util.Pair;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.List;
+
+/**
+ * Sends the cast view's events to JavaScript as direct events of that view.
+ */
+final class VLCCastVideoEventEmitter {
+    private final VLCCastVideoView mVideoView;
+    private final ThemedReactContext mReactContext;
+
+    VLCCastVideoEventEmitter(VLCCastVideoView videoView, ThemedReactContext reactContext) {
+        mVideoView = videoView;
+        mReactContext = reactContext;
+    }
+
+    void emitOnBuffering(long buffering) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble("buffering", buffering);
+        emit(VLCCastVideoEvents.ON_BUFFERING_EVENT, event);
+    }
+
+    void emitOnPlaying(long duration) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble("duration", duration);
+        emit(VLCCastVideoEvents.ON_PLAYING_EVENT, event);
+    }
+
+    void emitOnPaused() {
+        emit(VLCCastVideoEvents.ON_PAUSED_EVENT, Arguments.createMap());
+    }
+
+    void emitOnEndReached() {
+        emit(VLCCastVideoEvents.ON_END_REACHED_EVENT, Arguments.createMap());
+    }
+
+    void emitOnError(String message, boolean isCritical) {
+        WritableMap event = Arguments.createMap();
+        event.putString("message", message);
+        event.putBoolean("isCritical", isCritical);
+        emit(VLCCastVideoEvents.ON_ERROR_EVENT, event);
+    }
+
+    void emitOnTimeChanged(long time) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble("time", time);
+        emit(VLCCastVideoEvents.ON_TIME_CHANGED_EVENT, event);
+    }
+
+    void emitOnSeekRequested(long time) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble("time", time);
+        emit(VLCCastVideoEvents.ON_SEEK_REQUESTED_EVENT, event);
+    }
+
+    void emitOnSeekPerformed() {
+        emit(VLCCastVideoEvents.ON_SEEK_PERFORMED_EVENT, Arguments.createMap());
+    }
+
+    void emitOnSubtitleTracksChanged(List<Pair<Integer, String>> tracks) {
+        WritableMap event = Arguments.createMap();
+        event.putArray("subtitleTracks", tracksArray(tracks));
+        emit(VLCCastVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT, event);
+    }
+
+    void emitOnAudioTracksChanged(List<Pair<Integer, String>> tracks) {
+        WritableMap event = Arguments.createMap();
+        event.putArray("audioTracks", tracksArray(tracks));
+        emit(VLCCastVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT, event);
+    }
+
+    void emitOnSelectedSubtitleTrackIdChanged(int id) {
+        WritableMap event = Arguments.createMap();
+        event.putInt("id", id);
+        emit(VLCCastVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, event);
+    }
+
+    void emitOnSelectedAudioTrackIdChanged(int id) {
+        WritableMap event = Arguments.createMap();
+        event.putInt("id", id);
+        emit(VLCCastVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, event);
+    }
+
+    // Each track becomes {id, name}, in the order given.
+    private static WritableArray tracksArray(List<Pair<Integer, String>> tracks) {
+        WritableArray array = Arguments.createArray();
+        for (Pair<Integer, String> track : tracks) {
+            WritableMap item = Arguments.createMap();
+            item.putInt("id", track.first);
+            item.putString("name", track.second);
+            array.pushMap(item);
+        }
+
+        return array;
+    }
+
+    private void emit(String eventName, WritableMap event) {
+        mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(mVideoView.getId(), eventName, event);
+    }
+}

@@ -1,0 +1,106 @@
+package com.ralteno.youtubevideo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+/**
+ * WebView that plays one YouTube video through the IFrame Player API of the page in
+ * res/raw/youtube_iframe. The page calls back through the JavaScript interface named
+ * JAVASCRIPT_INTERFACE; commands are evaluated against its global "player".
+ */
+public final class YouTubeVideoView extends WebView {
+    public static final String JAVASCRIPT_INTERFACE = "YouTubeVideoView";
+    // The IFrame API needs an https origin; the page itself comes from the raw resource.
+    private static final String BASE_URL = "https://www.youtube.com";
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public YouTubeVideoView(Context context, YouTubeVideoListener listener) {
+        super(context);
+        getSettings().setJavaScriptEnabled(true);
+        // Without this the autoplay player var is refused until the user touches the page.
+        getSettings().setMediaPlaybackRequiresUserGesture(false);
+        addJavascriptInterface(new PageEvents(listener), JAVASCRIPT_INTERFACE);
+    }
+
+    /**
+     * Loads the page again with the video, its start time in seconds and autoplay filled in.
+     */
+    public void loadMedia(String videoId, int time, boolean autostart) {
+        String page = readPage()
+                .replace("{{videoId}}", JSONObject.quote(videoId))
+                .replace("{{time}}", Integer.toString(time))
+                .replace("{{autostart}}", autostart ? "1" : "0");
+        loadDataWithBaseURL(BASE_URL, page, "text/html", "utf-8", null);
+    }
+
+    public void play() {
+        evaluateJavascript("player.playVideo();", null);
+    }
+
+    public void pause() {
+        evaluateJavascript("player.pauseVideo();", null);
+    }
+
+    /**
+     * Time in seconds; the player may also fetch parts not yet buffered.
+     */
+    public void seek(int time) {
+        evaluateJavascript("player.seekTo(" + time + ", true);", null);
+    }
+
+    private String readPage() {
+        InputStream stream = getResources().openRawResource(R.raw.youtube_iframe);
+        Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
+        String page = scanner.hasNext() ? scanner.next() : "";
+        scanner.close();
+        return page;
+    }
+
+    /**
+     * What the page calls. WebView runs these on its own background thread.
+     */
+    private static final class PageEvents {
+        private final YouTubeVideoListener mListener;
+
+        PageEvents(YouTubeVideoListener listener) {
+            mListener = listener;
+        }
+
+        @JavascriptInterface
+        public void onReady() {
+            mListener.onReady();
+        }
+
+        @JavascriptInterface
+        public void onPlaying(double duration) {
+            mListener.onPlaying(duration);
+        }
+
+        @JavascriptInterface
+        public void onPaused() {
+            mListener.onPaused();
+        }
+
+        @JavascriptInterface
+        public void onEnded() {
+            mListener.onEnded();
+        }
+
+        @JavascriptInterface
+        public void onError(int code) {
+            mListener.onError(code);
+        }
+
+        @JavascriptInterface
+        public void onTimeChanged(double time) {
+            mListener.onTimeChanged(time);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.app.NotificationCompat;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.ralteno.host.JsEvents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void intentsKeysAndDestroyReachReactNativeAndThePlayer() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = c.get();
+        ReactInstanceManager rim = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        ReactApplicationContext rc = (ReactApplicationContext) rim.getCurrentReactContext();
+        KeyEvent pause = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("stremio:///detail/movie/tt1")));
+        ReadableMap intentData = (ReadableMap) JsEvents.deviceEvents("stremio:onNewIntent").get(0);
+        assertEquals("stremio:///detail/movie/tt1", intentData.getString("url"));
+
+        // a media key goes to the player view in the activity's window
+        View player = null;
+        for (ViewManager manager : rim.getOrCreateViewManagers(rc)) {
+            if (manager.getName().equals("RCTVLCVideoView")) {
+                player = manager.createView(3, new ThemedReactContext(rc, activity), null, null, null);
+            }
+        }
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(player);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, pause));
+
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        notifications.notify(11740, new NotificationCompat.Builder(activity, "stremio-server-channel")
+                .setSmallIcon(android.R.drawable.ic_media_play).build());
+        c.pause().stop().destroy();
+        assertNull(shadowOf(notifications).getNotification(11740));
+        assertEquals(LifecycleState.BEFORE_CREATE, rc.getLifecycleState());
+    }
+}

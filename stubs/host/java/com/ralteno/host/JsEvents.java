@@ -1,0 +1,101 @@
+package com.ralteno.host;
+
+import com.facebook.react.bridge.NativeArray;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for React Native's JavaScript side: it records every call native code makes into
+ * JavaScript (the JS modules of HostCatalystInstance: RCTDeviceEventEmitter.emit,
+ * RCTEventEmitter.receiveEvent/receiveTouches, AppRegistry.runApplication, ...), with the
+ * arguments as JavaScript receives them (numbers as Double, maps as ReadableMap).
+ */
+public final class JsEvents {
+    private static final List<Call> sCalls = new ArrayList<>();
+
+    private JsEvents() {
+    }
+
+    /** One call into JavaScript: module, method and its arguments. */
+    static final class Call {
+        final String mModule;
+        final String mMethod;
+        final ReadableArray mArgs;
+
+        Call(final String module, final String method, final ReadableArray args) {
+            mModule = module;
+            mMethod = method;
+            mArgs = args;
+        }
+
+        boolean is(final String module, final String method) {
+            return mModule.equals(module) && mMethod.equals(method);
+        }
+
+        Object arg(final int index) {
+            switch (mArgs.getType(index)) {
+                case Null:
+                    return null;
+                case Boolean:
+                    return mArgs.getBoolean(index);
+                case Number:
+                    return mArgs.getDouble(index);
+                case String:
+                    return mArgs.getString(index);
+                case Map:
+                    return mArgs.getMap(index);
+                default:
+                    return mArgs.getArray(index);
+            }
+        }
+
+        @Override
+        public String toString() {
+            final List<Object> args = new ArrayList<>();
+            for (int i = 0; i < mArgs.size(); i++) {
+                final Object arg = arg(i);
+                args.add(arg instanceof ReadableMap ? ((ReadableMap) arg).toHashMap()
+                        : arg instanceof ReadableArray ? ((ReadableArray) arg).toArrayList() : arg);
+            }
+            return mModule + "." + mMethod + args;
+        }
+    }
+
+    static synchronized void record(final String module, final String method, final NativeArray args) {
+        sCalls.add(new Call(module, method, (ReadableArray) args));
+    }
+
+    static synchronized List<Call> calls() {
+        return new ArrayList<>(sCalls);
+    }
+
+    /** Payloads of RCTDeviceEventEmitter.emit(eventName, payload), in order. */
+    public static synchronized List<Object> deviceEvents(final String eventName) {
+        final List<Object> payloads = new ArrayList<>();
+        for (final Call call : sCalls) {
+            if (call.is("RCTDeviceEventEmitter", "emit") && eventName.equals(call.mArgs.getString(0))) {
+                payloads.add(call.arg(1));
+            }
+        }
+        return payloads;
+    }
+
+    /** Payloads of RCTEventEmitter.receiveEvent(targetTag, eventName, payload), in order. */
+    public static synchronized List<ReadableMap> viewEvents(final int targetTag, final String eventName) {
+        final List<ReadableMap> payloads = new ArrayList<>();
+        for (final Call call : sCalls) {
+            if (call.is("RCTEventEmitter", "receiveEvent") && call.mArgs.getInt(0) == targetTag
+                    && eventName.equals(call.mArgs.getString(1))) {
+                payloads.add((ReadableMap) call.arg(2));
+            }
+        }
+        return payloads;
+    }
+
+    public static synchronized void clear() {
+        sCalls.clear();
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralteno.host;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.react.modules.core.ChoreographerCompat;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the display's frames as React Native's own frame callbacks see them
+ * (ChoreographerCompat, under ReactChoreographer): one frame per frame interval of the clock.
+ * React Native asks for every frame while the app is resumed; Robolectric's choreographer runs
+ * frames back to back whenever the main looper idles, so the main looper would never be idle.
+ * Here React Native's frames come as the clock moves (a test moves it with idleFor), and Android's
+ * own frames (layout) still run on idle.
+ */
+@Implements(value = ChoreographerCompat.class, isInAndroidSdk = false)
+public class ShadowChoreographerCompat {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    @Implementation
+    protected void postFrameCallback(final ChoreographerCompat.FrameCallback callback) {
+        postFrameCallbackDelayed(callback, 0);
+    }
+
+    @Implementation
+    protected void postFrameCallbackDelayed(final ChoreographerCompat.FrameCallback callback, final long delayMillis) {
+        mHandler.postDelayed(runnable(callback), delayMillis + ShadowChoreographer.getFrameDelay().toMillis());
+    }
+
+    @Implementation
+    protected void removeFrameCallback(final ChoreographerCompat.FrameCallback callback) {
+        mHandler.removeCallbacks(runnable(callback));
+    }
+
+    /** The callback's own Runnable, which calls doFrame with the time. */
+    private static Runnable runnable(final ChoreographerCompat.FrameCallback callback) {
+        return ReflectionHelpers.callInstanceMethod(callback, "getRunnable");
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralteno.host;
+
+import com.facebook.GraphRequest;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for Facebook's Graph API service (graph.facebook.com), which no run may reach: the
+ * Facebook SDK's requests can't connect, as on a device without network, and get the SDK's own
+ * error responses.
+ */
+@Implements(value = GraphRequest.class, isInAndroidSdk = false)
+public class ShadowGraphRequest {
+    @Implementation
+    protected static HttpURLConnection createConnection(final URL url) throws IOException {
+        throw new IOException("no network in this run: " + url.getHost());
+    }
+}

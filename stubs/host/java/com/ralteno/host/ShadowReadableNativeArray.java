@@ -1,0 +1,49 @@
+package com.ralteno.host;
+
+import com.facebook.react.bridge.ReadableNativeArray;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.ReadableType;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the native storage of React Native's ReadableNativeArray (libreactnativejni): the
+ * array's values are held here as the JNI side hands them to Java, and React Native's own Java
+ * code reads them with its rules.
+ */
+@Implements(value = ReadableNativeArray.class, isInAndroidSdk = false)
+public class ShadowReadableNativeArray {
+    final ArrayList<Object> mValues = new ArrayList<>();
+
+    @Implementation
+    protected Object[] importArray() {
+        return mValues.toArray();
+    }
+
+    @Implementation
+    protected Object[] importTypeArray() {
+        final Object[] types = new Object[mValues.size()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = typeOf(mValues.get(i));
+        }
+        return types;
+    }
+
+    static ReadableType typeOf(final Object value) {
+        if (value == null) {
+            return ReadableType.Null;
+        } else if (value instanceof Boolean) {
+            return ReadableType.Boolean;
+        } else if (value instanceof Double) {
+            return ReadableType.Number;
+        } else if (value instanceof String) {
+            return ReadableType.String;
+        } else if (value instanceof ReadableNativeMap) {
+            return ReadableType.Map;
+        }
+        return ReadableType.Array;
+    }
+}

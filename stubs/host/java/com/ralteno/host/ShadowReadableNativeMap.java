@@ -1,0 +1,39 @@
+package com.ralteno.host;
+
+import com.facebook.react.bridge.ReadableNativeMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Stand-in for the native storage of React Native's ReadableNativeMap (a C++ folly::dynamic in
+ * libreactnativejni): the map's values are held here, as the JNI side hands them to Java (numbers
+ * as Double, nested maps and arrays as native maps and arrays), and React Native's own Java code
+ * reads them with its rules.
+ */
+@Implements(value = ReadableNativeMap.class, isInAndroidSdk = false)
+public class ShadowReadableNativeMap {
+    final LinkedHashMap<String, Object> mValues = new LinkedHashMap<>();
+
+    @Implementation
+    protected String[] importKeys() {
+        return mValues.keySet().toArray(new String[0]);
+    }
+
+    @Implementation
+    protected Object[] importValues() {
+        return mValues.values().toArray();
+    }
+
+    @Implementation
+    protected Object[] importTypes() {
+        final Object[] types = new Object[mValues.size()];
+        int i = 0;
+        for (final Object value : mValues.values()) {
+            types[i++] = ShadowReadableNativeArray.typeOf(value);
+        }
+        return types;
+    }
+}

@@ -1,0 +1,33 @@
+package com.ralteno.host;
+
+import com.facebook.yoga.YogaNative;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for Yoga's native layout engine (libyoga), which React Native's UI manager uses for
+ * its shadow nodes: it hands out a distinct handle for each new node and config; no layout is
+ * computed (Yoga's other native calls do nothing, so every layout value reads 0).
+ */
+@Implements(value = YogaNative.class, isInAndroidSdk = false)
+public class ShadowYogaNative {
+    private static final AtomicLong sHandles = new AtomicLong();
+
+    @Implementation
+    protected static long jni_YGConfigNewJNI() {
+        return sHandles.incrementAndGet();
+    }
+
+    @Implementation
+    protected static long jni_YGNodeNewJNI() {
+        return sHandles.incrementAndGet();
+    }
+
+    @Implementation
+    protected static long jni_YGNodeNewWithConfigJNI(final long configPointer) {
+        return sHandles.incrementAndGet();
+    }
+}

@@ -1,0 +1,96 @@
+// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's RendererDiscoverer. A
+// cast device can't be had here: the devices found are the display names listed, comma separated, in
+// the system property libvlc.standin.renderers. start() reads it and fires ItemAdded for each new
+// name and ItemDeleted for each name gone (so a test changes the list and calls start() again);
+// stop() fires ItemDeleted for all. Events reach the listener on the main looper, from whatever
+// thread start() ran on.
+package org.videolan.libvlc;
+
+import android.util.Log;
+
+import org.videolan.libvlc.interfaces.AbstractVLCEvent;
+import org.videolan.libvlc.interfaces.ILibVLC;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
+    private final String mName;
+    private final List<RendererItem> mRenderers = new ArrayList<>();
+
+    public RendererDiscoverer(ILibVLC libVLC, String name) {
+        super(libVLC);
+        mName = name;
+    }
+
+    public synchronized boolean start() {
+        if (isReleased()) return false;
+        final List<String> names = new ArrayList<>();
+        for (String name : System.getProperty("libvlc.standin.renderers", "").split(",")) {
+            if (!name.trim().isEmpty()) names.add(name.trim());
+        }
+        for (Iterator<RendererItem> it = mRenderers.iterator(); it.hasNext(); ) {
+            final RendererItem item = it.next();
+            if (!names.remove(item.displayName)) {
+                it.remove();
+                dispatchEvent(new Event(Event.ItemDeleted, item));
+            }
+        }
+        for (String name : names) {
+            final RendererItem item = new RendererItem(name, name);
+            mRenderers.add(item);
+            Log.d("VLC", mName + " found " + name);
+            dispatchEvent(new Event(Event.ItemAdded, item));
+        }
+        return true;
+    }
+
+    public synchronized void stop() {
+        for (RendererItem item : mRenderers) dispatchEvent(new Event(Event.ItemDeleted, item));
+        mRenderers.clear();
+    }
+
+    public void setEventListener(EventListener listener) {
+        super.setEventListener(listener);
+    }
+
+    // The one kind of renderer discovery libvlc has on Android: mDNS, which finds cast devices.
+    public static Description[] list(ILibVLC libVLC) {
+        return new Description[]{new Description("microdns_renderer", "mDNS Network Discovery")};
+    }
+
+    @Override
+    protected void onReleaseNative() {
+        stop();
+    }
+
+    public static class Description {
+        public final String name;
+        final String longName;
+
+        private Description(String name, String longName) {
+            this.name = name;
+            this.longName = longName;
+        }
+    }
+
+    public static class Event extends AbstractVLCEvent {
+        public static final int ItemAdded = 1282;
+        public static final int ItemDeleted = 1283;
+
+        private final RendererItem item;
+
+        protected Event(int type, RendererItem item) {
+            super(type);
+            this.item = item;
+        }
+
+        public RendererItem getItem() {
+            return item;
+        }
+    }
+
+    public interface EventListener extends AbstractVLCEvent.Listener<RendererDiscoverer.Event> {
+    }
+}
