@@ -1,8 +1,6 @@
-// Stand-in for the app's in-app server script (asset server.js, run as `node -e <this text>` by
-// StremioServer through the node stand-in, stubs/node/stremio_server.c). It serves
-// GET /captions?from=<subtitles URL>&offset=<ms> on 127.0.0.1:11470 (StremioUtils.SERVER_PORT) as
-// WebVTT shifted by offset, echoes every dispatched message on its channel, and sends one
-// "listening" message with its port.
+// Stand-in for the app's in-app server script (asset server.js, run by stubs/node/stremio_server.c):
+// GET /captions?from=<subtitles URL>&offset=<ms> on 127.0.0.1:11470 gives WebVTT shifted by offset;
+// dispatched messages are echoed; "listening" is sent once with the port.
 // Line format, both ways (stdin: dispatched messages, stdout: messages to StremioServer.onMessage),
 // one message per line, UTF-8: <event> TAB <message> LF, where each field writes a backslash as
 // \\, a tab as \t, a line feed as \n and a carriage return as \r. Lines without a tab are ignored.
@@ -34,7 +32,7 @@ const shiftTime = (match, h, m, s, ms, offset) => {
         + pad(Math.floor(total / 1000) % 60, 2) + '.' + pad(total % 1000, 3);
 };
 
-// SubRip to WebVTT: blocks without a timing line (SubRip has none) are dropped, cue numbers too.
+// Drops cue numbers and blocks without a timing line.
 const toWebVtt = (subRip, offset) => {
     const blocks = subRip.replace(/^\uFEFF/, '').replace(/\r\n?/g, '\n').split(/\n{2,}/);
     const cues = [];
@@ -64,7 +62,6 @@ const server = http.createServer(async (request, response) => {
         const body = toWebVtt(await source.text(), Number(url.searchParams.get('offset')) || 0);
         response.writeHead(200, { 'Content-Type': 'text/vtt; charset=utf-8' }).end(body);
     } catch (error) {
-        console.error('captions: ' + error.message);
         response.writeHead(502, { 'Content-Type': 'text/plain' }).end(error.message);
     }
 });

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's embedded Node.js runtime and its JNI glue (libstremio-server.so): the
- * natives of com.ralteno.server.StremioServer run the machine's `node` (from PATH) as a child.
+ * Stand-in for the app's embedded Node.js runtime and its JNI glue (libstremio-server.so): runs
+ * the machine's `node` as a child.
  * Line format, both ways (dispatch -> child's stdin, child's stdout -> StremioServer.onMessage),
  * one message per line, UTF-8: <event> TAB <message> LF, where each field writes a backslash as
  * \\, a tab as \t, a line feed as \n and a carriage return as \r. Lines without a tab are ignored.
@@ -15,7 +15,6 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sys/types.h>
 #include <sys/wait.h>
 #include <unistd.h>
 
@@ -47,7 +46,7 @@ static void cache(JNIEnv *env, jclass serverClass) {
     pthread_mutex_unlock(&sLock);
 }
 
-/* The string's UTF-8 bytes (null counts as empty), NUL-terminated, to be freed. */
+/* Real UTF-8 (JNI's is modified), NUL-terminated, to be freed. */
 static char *toUtf8(JNIEnv *env, jstring string, jsize *length) {
     jbyteArray bytes = string != NULL ? (*env)->CallObjectMethod(env, string, sGetBytes, sUtf8) : NULL;
     jsize n = bytes != NULL ? (*env)->GetArrayLength(env, bytes) : 0;
@@ -84,7 +83,6 @@ static size_t escape(char *out, const char *in, jsize length) {
     return n;
 }
 
-/* Unescapes in place and returns the new length. */
 static jsize unescape(char *text, size_t length) {
     jsize n = 0;
     for (size_t i = 0; i < length; i++) {
@@ -98,7 +96,6 @@ static jsize unescape(char *text, size_t length) {
     return n;
 }
 
-/* Reads the child's stdout on its own thread, attached to the JVM, and calls onMessage per line. */
 static void *readMessages(void *arg) {
     FILE *in = fdopen((int) (intptr_t) arg, "r");
     JNIEnv *env;
@@ -150,7 +147,6 @@ JNIEXPORT jint JNICALL Java_com_ralteno_server_StremioServer_startNodeWithArgume
     posix_spawn_file_actions_init(&actions);
     posix_spawn_file_actions_adddup2(&actions, toChild[0], STDIN_FILENO);
     posix_spawn_file_actions_adddup2(&actions, fromChild[1], STDOUT_FILENO);
-    /* argv[0] is the program ("node"), looked up on PATH. */
     int error = posix_spawnp(&pid, argv[0], &actions, NULL, argv, environ);
     posix_spawn_file_actions_destroy(&actions);
     for (jsize i = 0; i < argc; i++) {
@@ -162,7 +158,7 @@ JNIEXPORT jint JNICALL Java_com_ralteno_server_StremioServer_startNodeWithArgume
     if (error != 0) {
         close(toChild[1]);
         close(fromChild[0]);
-        /* What a shell answers when it can't run the command. */
+        /* As a shell */
         return 127;
     }
 
@@ -182,7 +178,7 @@ JNIEXPORT jint JNICALL Java_com_ralteno_server_StremioServer_startNodeWithArgume
     return WIFEXITED(status) ? WEXITSTATUS(status) : 128 + WTERMSIG(status);
 }
 
-/* Writes one line to the running child's stdin; without a child (not started or ended) it is dropped. */
+/* Without a running child the message is dropped. */
 JNIEXPORT void JNICALL Java_com_ralteno_server_StremioServer_dispatch(JNIEnv *env, jclass serverClass, jstring event, jstring message) {
     cache(env, serverClass);
     jsize eventLength;

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.core.app.NotificationCompat;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,11 +35,9 @@ public class MainActivityTest {
         MainActivity activity = c.get();
         ReactInstanceManager rim = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         ReactApplicationContext rc = (ReactApplicationContext) rim.getCurrentReactContext();
-        KeyEvent pause = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
 
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("stremio:///detail/movie/tt1")));
-        ReadableMap intentData = (ReadableMap) JsEvents.deviceEvents("stremio:onNewIntent").get(0);
-        assertEquals("stremio:///detail/movie/tt1", intentData.getString("url"));
+        assertEquals("stremio:///detail/movie/tt1", ((ReadableMap) JsEvents.deviceEvents("stremio:onNewIntent").get(0)).getString("url"));
 
         // a media key goes to the player view in the activity's window
         View player = null;
@@ -50,11 +47,10 @@ public class MainActivityTest {
             }
         }
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(player);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, pause));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
 
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-        notifications.notify(11740, new NotificationCompat.Builder(activity, "stremio-server-channel")
-                .setSmallIcon(android.R.drawable.ic_media_play).build());
+        notifications.notify(11740, new Notification());
         c.pause().stop().destroy();
         assertNull(shadowOf(notifications).getNotification(11740));
         assertEquals(LifecycleState.BEFORE_CREATE, rc.getLifecycleState());

@@ -5,10 +5,6 @@ import android.view.View;
 
 import com.facebook.react.views.view.ReactViewGroup;
 
-/**
- * React view group whose children can be shut out of focus: setAccessible(false) stops them from
- * taking focus and gives up a focus held inside; setAccessible(true) lets them take it again.
- */
 class FocusableView extends ReactViewGroup {
     public FocusableView(Context context) {
         super(context);

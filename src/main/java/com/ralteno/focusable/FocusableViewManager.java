@@ -5,10 +5,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.views.view.ReactViewGroup;
 import com.facebook.react.views.view.ReactViewManager;
 
-/**
- * Exposes FocusableView as "RCTFocusableView", with every prop of a React view. Its own prop is
- * "childrenAccessible" (React views already use "accessible" for the view's own focusability).
- */
+// "childrenAccessible": React views already use "accessible" for their own focusability.
 class FocusableViewManager extends ReactViewManager {
     private static final String REACT_CLASS = "RCT" + FocusableView.class.getSimpleName();
 

@@ -3,9 +3,6 @@ package com.ralteno.focusable;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.views.view.ReactViewGroup;
 
-/**
- * Exposes ScreenFocusableView as "RCTScreenFocusableView", with the props of FocusableView.
- */
 final class ScreenFocusableViewManager extends FocusableViewManager {
     private static final String REACT_CLASS = "RCT" + ScreenFocusableView.class.getSimpleName();
 

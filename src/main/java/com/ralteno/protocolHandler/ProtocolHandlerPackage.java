@@ -8,9 +8,6 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Registers the "ProtocolHandler" module with React Native. It adds no views.
- */
 public final class ProtocolHandlerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

@@ -10,15 +10,9 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.Map;
 
-/**
- * Creates RCTYouTubeVideoView instances.
- */
 final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideoView> {
     private static final String REACT_REGISTRATION_NAME = "registrationName";
-    /**
-     * Resolves to "RCTYouTubeVideoView": the view's simple name already carries the "RCT" that
-     * the other managers prepend. The JS side must use this exact name.
-     */
+    // The view's simple name already starts with "RCT".
     private static final String REACT_CLASS = RCTYouTubeVideoView.class.getSimpleName();
 
     @Override
@@ -28,7 +22,6 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        // These ids must match the cases in receiveCommand.
         Map<String, Integer> map = MapBuilder.newHashMap();
 
         map.put("play", 1);
@@ -54,7 +47,6 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
 
     @Override
     public void receiveCommand(RCTYouTubeVideoView view, int commandIndex, ReadableArray commandArgs) {
-        // Unknown command ids are ignored.
         switch (commandIndex) {
             case 1:
                 view.play();
@@ -65,7 +57,7 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
                 break;
 
             case 3:
-                // seek needs a numeric first argument (seconds). Anything else makes it a no-op.
+                // Seconds; anything but a number is ignored.
                 if (commandArgs == null || commandArgs.size() <= 0 || commandArgs.isNull(0) || commandArgs.getType(0) != ReadableType.Number) {
                     break;
                 }
@@ -75,19 +67,22 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
     }
 
     /**
-     * Setting the prop loads the video. Without a string videoId the prop is ignored; time falls
-     * back to 0 and autostart to true when absent, null or of another type.
+     * Without a string videoId the prop is ignored; time falls back to 0 and autostart to true.
      */
     @ReactProp(name = "media")
     public void loadMedia(RCTYouTubeVideoView view, ReadableMap media) {
-        if (media == null || !media.hasKey("videoId") || media.isNull("videoId") || media.getType("videoId") != ReadableType.String)
+        if (media == null || !has(media, "videoId", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("videoId"),
-                media.hasKey("time") && !media.isNull("time") && media.getType("time") == ReadableType.Number ? (int) media.getDouble("time") : 0,
-                media.hasKey("autostart") && !media.isNull("autostart") && media.getType("autostart") == ReadableType.Boolean ? media.getBoolean("autostart") : true
+                has(media, "time", ReadableType.Number) ? (int) media.getDouble("time") : 0,
+                has(media, "autostart", ReadableType.Boolean) ? media.getBoolean("autostart") : true
         );
+    }
+
+    private static boolean has(ReadableMap media, String key, ReadableType type) {
+        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
     }
 
     @Override

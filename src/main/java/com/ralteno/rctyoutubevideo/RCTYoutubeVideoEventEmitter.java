@@ -6,9 +6,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.ralteno.youtubevideo.YouTubeVideoListener;
 
-/**
- * Sends what the YouTube player reports to JavaScript as direct events of the wrapper view.
- */
 final class RCTYoutubeVideoEventEmitter implements YouTubeVideoListener {
     private final RCTYouTubeVideoView mVideoView;
     private final ThemedReactContext mReactContext;

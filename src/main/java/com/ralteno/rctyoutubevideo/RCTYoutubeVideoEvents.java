@@ -1,8 +1,5 @@
 package com.ralteno.rctyoutubevideo;
 
-/**
- * Names of RCTYouTubeVideoView's direct events.
- */
 final class RCTYoutubeVideoEvents {
     static final String ON_READY_EVENT = "onReady";
     static final String ON_PLAYING_EVENT = "onPlaying";

@@ -14,8 +14,7 @@ import com.ralteno.recyclers.grid.GridRecyclerViewEvents;
 import java.util.Map;
 
 /**
- * Exposes the grid as "RCTGridRecyclerView". The React view is a container that fills its only
- * child, the grid, which sends its events under the container's id; props go to the grid.
+ * The React view is a container holding the grid, which sends its events under the container's id.
  */
 final class GridRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     private static final String REACT_CLASS = "RCT" + GridRecyclerView.class.getSimpleName();
@@ -29,7 +28,7 @@ final class GridRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     @Override
     protected FrameLayout createViewInstance(ThemedReactContext reactContext) {
         final FrameLayout container = new FrameLayout(reactContext);
-        container.addView(new GridRecyclerView(reactContext), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        container.addView(new GridRecyclerView(reactContext));
         return container;
     }
 

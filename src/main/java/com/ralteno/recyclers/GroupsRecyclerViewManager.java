@@ -14,8 +14,7 @@ import com.ralteno.recyclers.groups.GroupsRecyclerViewEvents;
 import java.util.Map;
 
 /**
- * Exposes the groups list as "RCTGroupsRecyclerView". The React view is a container that fills its
- * only child, the list, which sends its events under the container's id; props go to the list.
+ * The React view is a container holding the list, which sends its events under the container's id.
  */
 final class GroupsRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     private static final String REACT_CLASS = "RCT" + GroupsRecyclerView.class.getSimpleName();
@@ -29,7 +28,7 @@ final class GroupsRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     @Override
     protected FrameLayout createViewInstance(ThemedReactContext reactContext) {
         final FrameLayout container = new FrameLayout(reactContext);
-        container.addView(new GroupsRecyclerView(reactContext), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        container.addView(new GroupsRecyclerView(reactContext));
         return container;
     }
 

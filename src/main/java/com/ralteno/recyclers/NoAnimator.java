@@ -3,10 +3,7 @@ package com.ralteno.recyclers;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-/**
- * Item animator that animates nothing: every change is finished at once, and a changed item keeps
- * its holder, which is rebound in place.
- */
+// A changed item keeps its holder, rebound in place.
 public final class NoAnimator extends SimpleItemAnimator {
     public NoAnimator() {
         setSupportsChangeAnimations(false);

@@ -8,9 +8,6 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Registers the "RCTSubtitlesView" view manager with React Native. It adds no modules.
- */
 public final class SubtitlesPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

@@ -2,10 +2,7 @@ package com.ralteno.utils;
 
 import android.view.View;
 
-/**
- * Measures and lays out the view again at its current size. React Native gives children added
- * natively no layout pass, so views that add them post this after a change.
- */
+// React Native gives children added natively no layout pass.
 public final class ReactLayoutRunnable implements Runnable {
     private final View mView;
 

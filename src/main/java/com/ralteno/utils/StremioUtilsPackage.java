@@ -8,9 +8,7 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * StremioUtils is called from Java only, so this package registers no module or view.
- */
+// StremioUtils is called from Java only.
 public final class StremioUtilsPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

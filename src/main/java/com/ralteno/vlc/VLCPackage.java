@@ -18,10 +18,8 @@ import java.util.List;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.RendererItem;
 
-/**
- * Registers the VLC player view and the renderer choice. Both use one LibVLC, made with the given
- * options when React Native first asks for them, and the renderer field shared with VLCCastPackage.
- */
+// The player view and the renderer choice share one LibVLC, made on first use, and the renderer field
+// shared with VLCCastPackage.
 public final class VLCPackage implements ReactPackage {
     private final Application mApplication;
     private final ArrayList<String> mOptions;

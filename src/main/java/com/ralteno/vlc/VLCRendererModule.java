@@ -21,11 +21,8 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.RendererDiscoverer;
 import org.videolan.libvlc.RendererItem;
 
-/**
- * Discovers renderers on the player's LibVLC, gives JavaScript their display names and puts the one
- * JavaScript picks in the field the player and cast views share. The list and the field are only
- * touched on the main thread, where libvlc delivers the discoverers' events.
- */
+// Discovers renderers, gives JavaScript their display names and puts the one it picks in the field the
+// player and cast views share. The list and the field are touched only on the main thread.
 final class VLCRendererModule extends ReactContextBaseJavaModule {
     private static final String REACT_CLASS = VLCRendererModule.class.getSimpleName();
 
@@ -78,7 +75,6 @@ final class VLCRendererModule extends ReactContextBaseJavaModule {
         super.initialize();
 
         mDeviceEventEmitter = getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-        // Listeners set here get their events on the main thread.
         for (RendererDiscoverer.Description description : RendererDiscoverer.list(mLibVLC)) {
             RendererDiscoverer discoverer = new RendererDiscoverer(mLibVLC, description.name);
             discoverer.setEventListener(mDiscovererEventListener);
@@ -97,9 +93,6 @@ final class VLCRendererModule extends ReactContextBaseJavaModule {
         mDiscoverers.clear();
     }
 
-    /**
-     * Resolves with the display names of the renderers found so far.
-     */
     @ReactMethod
     public void getRenderers(final Promise promise) {
         UiThreadUtil.runOnUiThread(new Runnable() {
@@ -110,9 +103,7 @@ final class VLCRendererModule extends ReactContextBaseJavaModule {
         });
     }
 
-    /**
-     * Picks the renderer with this display name; null, or a name not found, clears the choice.
-     */
+    // null, or a name not found, clears the choice.
     @ReactMethod
     public void selectRenderer(final String name) {
         UiThreadUtil.runOnUiThread(new Runnable() {

@@ -20,15 +20,9 @@ import java.util.Map;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.RendererItem;
 
-/**
- * Creates VLCVideoView instances, the player's twin of VLCCastVideoViewManager: same media prop,
- * commands and events, with the player's own event names.
- */
+// The player's twin of VLCCastVideoViewManager: same media prop, commands and events, own event names.
 final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
     private static final String REACT_REGISTRATION_NAME = "registrationName";
-    /**
-     * Resolves to "RCTVLCVideoView".
-     */
     private static final String REACT_CLASS = "RCT" + VLCVideoView.class.getSimpleName();
 
     private final LibVLC mLibVLC;
@@ -51,14 +45,7 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        // These ids must match the cases in receiveCommand.
-        Map<String, Integer> map = MapBuilder.newHashMap();
-
-        map.put("play", 1);
-        map.put("pause", 2);
-        map.put("seek", 3);
-
-        return map;
+        return MapBuilder.of("play", 1, "pause", 2, "seek", 3);
     }
 
     @Override
@@ -79,7 +66,6 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
 
     @Override
     public void receiveCommand(VLCVideoView view, int commandIndex, ReadableArray commandArgs) {
-        // Unknown command ids are ignored.
         switch (commandIndex) {
             case 1:
                 view.play();
@@ -90,40 +76,36 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
                 break;
 
             case 3:
-                // seek needs a numeric first argument. Anything else makes the command a no-op.
-                if (commandArgs == null || commandArgs.size() <= 0 || commandArgs.isNull(0) || commandArgs.getType(0) != ReadableType.Number) {
-                    break;
+                // Only with a numeric first argument.
+                if (commandArgs != null && commandArgs.size() > 0 && commandArgs.getType(0) == ReadableType.Number) {
+                    view.seek((long) commandArgs.getDouble(0));
                 }
-                view.seek((long) commandArgs.getDouble(0));
                 break;
         }
     }
 
     /**
-     * Setting the prop loads and, with autoplay, plays. Without a string sourceUrl the whole prop is
-     * ignored. Optional fields fall back like the cast view's: startTime 0, autoplay true,
-     * hwDecoderMode 1, title "", track ids -1.
+     * Loads and, with autoplay, plays; ignored without a string sourceUrl. Other fields fall back like
+     * the cast view's: startTime 0, autoplay true, hwDecoderMode 1, title "", track ids -1.
      */
     @ReactProp(name = "media")
     public void loadMedia(VLCVideoView view, ReadableMap media) {
-        if (media == null || !media.hasKey("sourceUrl") || media.isNull("sourceUrl") || media.getType("sourceUrl") != ReadableType.String)
+        if (media == null || !has(media, "sourceUrl", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("sourceUrl"),
-
-                media.hasKey("startTime") && !media.isNull("startTime") && media.getType("startTime") == ReadableType.Number ? (long) media.getDouble("startTime") : 0,
-
-                media.hasKey("autoplay") && !media.isNull("autoplay") && media.getType("autoplay") == ReadableType.Boolean ? media.getBoolean("autoplay") : true,
-
-                media.hasKey("hwDecoderMode") && !media.isNull("hwDecoderMode") && media.getType("hwDecoderMode") == ReadableType.Number ? media.getInt("hwDecoderMode") : 1,
-
-                media.hasKey("title") && !media.isNull("title") && media.getType("title") == ReadableType.String ? media.getString("title") : "",
-
-                media.hasKey("embeddedAudioTrackId") && !media.isNull("embeddedAudioTrackId") && media.getType("embeddedAudioTrackId") == ReadableType.Number ? media.getInt("embeddedAudioTrackId") : -1,
-
-                media.hasKey("embeddedSubtitlesTrackId") && !media.isNull("embeddedSubtitlesTrackId") && media.getType("embeddedSubtitlesTrackId") == ReadableType.Number ? media.getInt("embeddedSubtitlesTrackId") : -1
+                has(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
+                has(media, "autoplay", ReadableType.Boolean) ? media.getBoolean("autoplay") : true,
+                has(media, "hwDecoderMode", ReadableType.Number) ? media.getInt("hwDecoderMode") : 1,
+                has(media, "title", ReadableType.String) ? media.getString("title") : "",
+                has(media, "embeddedAudioTrackId", ReadableType.Number) ? media.getInt("embeddedAudioTrackId") : -1,
+                has(media, "embeddedSubtitlesTrackId", ReadableType.Number) ? media.getInt("embeddedSubtitlesTrackId") : -1
         );
+    }
+
+    private static boolean has(ReadableMap media, String key, ReadableType type) {
+        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
     }
 
     @Override

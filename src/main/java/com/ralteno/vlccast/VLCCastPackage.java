@@ -12,9 +12,6 @@ import java.util.List;
 
 import org.videolan.libvlc.RendererItem;
 
-/**
- * Registers the cast view's manager with the renderer field shared with the VLC player.
- */
 public final class VLCCastPackage implements ReactPackage {
     private final ObservableField<RendererItem> mSelectedRenderer;
 

@@ -10,9 +10,6 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.List;
 
-/**
- * Sends the cast view's events to JavaScript as direct events of that view.
- */
 final class VLCCastVideoEventEmitter {
     private final VLCCastVideoView mVideoView;
     private final ThemedReactContext mReactContext;
@@ -23,15 +20,11 @@ final class VLCCastVideoEventEmitter {
     }
 
     void emitOnBuffering(long buffering) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("buffering", buffering);
-        emit(VLCCastVideoEvents.ON_BUFFERING_EVENT, event);
+        emit(VLCCastVideoEvents.ON_BUFFERING_EVENT, "buffering", buffering);
     }
 
     void emitOnPlaying(long duration) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("duration", duration);
-        emit(VLCCastVideoEvents.ON_PLAYING_EVENT, event);
+        emit(VLCCastVideoEvents.ON_PLAYING_EVENT, "duration", duration);
     }
 
     void emitOnPaused() {
@@ -50,15 +43,11 @@ final class VLCCastVideoEventEmitter {
     }
 
     void emitOnTimeChanged(long time) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("time", time);
-        emit(VLCCastVideoEvents.ON_TIME_CHANGED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_TIME_CHANGED_EVENT, "time", time);
     }
 
     void emitOnSeekRequested(long time) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("time", time);
-        emit(VLCCastVideoEvents.ON_SEEK_REQUESTED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_SEEK_REQUESTED_EVENT, "time", time);
     }
 
     void emitOnSeekPerformed() {
@@ -66,15 +55,11 @@ final class VLCCastVideoEventEmitter {
     }
 
     void emitOnSubtitleTracksChanged(List<Pair<Integer, String>> tracks) {
-        WritableMap event = Arguments.createMap();
-        event.putArray("subtitleTracks", tracksArray(tracks));
-        emit(VLCCastVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT, "subtitleTracks", tracks);
     }
 
     void emitOnAudioTracksChanged(List<Pair<Integer, String>> tracks) {
-        WritableMap event = Arguments.createMap();
-        event.putArray("audioTracks", tracksArray(tracks));
-        emit(VLCCastVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT, "audioTracks", tracks);
     }
 
     void emitOnSelectedSubtitleTrackIdChanged(int id) {
@@ -89,8 +74,14 @@ final class VLCCastVideoEventEmitter {
         emit(VLCCastVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, event);
     }
 
+    private void emit(String eventName, String key, double value) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble(key, value);
+        emit(eventName, event);
+    }
+
     // Each track becomes {id, name}, in the order given.
-    private static WritableArray tracksArray(List<Pair<Integer, String>> tracks) {
+    private void emit(String eventName, String key, List<Pair<Integer, String>> tracks) {
         WritableArray array = Arguments.createArray();
         for (Pair<Integer, String> track : tracks) {
             WritableMap item = Arguments.createMap();
@@ -98,8 +89,9 @@ final class VLCCastVideoEventEmitter {
             item.putString("name", track.second);
             array.pushMap(item);
         }
-
-        return array;
+        WritableMap event = Arguments.createMap();
+        event.putArray(key, array);
+        emit(eventName, event);
     }
 
     private void emit(String eventName, WritableMap event) {

@@ -1,10 +1,6 @@
 package com.ralteno.vlccast;
 
-/**
- * Names of the cast view's direct events, also the event types of StremioServerService's event
- * bundles. Each gets the view's class name as a prefix: ON_PLAYING_EVENT is
- * "VLCCastVideoViewonPlaying".
- */
+// Also the event types of StremioServerService's bundles. ON_PLAYING_EVENT is "VLCCastVideoViewonPlaying".
 public final class VLCCastVideoEvents {
     private static final String EVENT_NAME_PREFIX = VLCCastVideoView.class.getSimpleName();
 

@@ -1,8 +1,7 @@
 package com.ralteno.youtubevideo;
 
 /**
- * Receives the player events that the page in res/raw/youtube_iframe reports. Times are in
- * seconds, as the IFrame Player API gives them; codes are the API's error codes.
+ * The page's player events; times in seconds, codes the IFrame Player API's error codes.
  */
 public interface YouTubeVideoListener {
     void onReady();

@@ -11,9 +11,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 
 /**
- * WebView that plays one YouTube video through the IFrame Player API of the page in
- * res/raw/youtube_iframe. The page calls back through the JavaScript interface named
- * JAVASCRIPT_INTERFACE; commands are evaluated against its global "player".
+ * Drives the IFrame Player API of the page in res/raw/youtube_iframe through its global "player".
  */
 public final class YouTubeVideoView extends WebView {
     public static final String JAVASCRIPT_INTERFACE = "YouTubeVideoView";
@@ -24,14 +22,12 @@ public final class YouTubeVideoView extends WebView {
     public YouTubeVideoView(Context context, YouTubeVideoListener listener) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
-        // Without this the autoplay player var is refused until the user touches the page.
+        // Else autoplay waits for a touch.
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         addJavascriptInterface(new PageEvents(listener), JAVASCRIPT_INTERFACE);
     }
 
-    /**
-     * Loads the page again with the video, its start time in seconds and autoplay filled in.
-     */
+    // time in seconds.
     public void loadMedia(String videoId, int time, boolean autostart) {
         String page = readPage()
                 .replace("{{videoId}}", JSONObject.quote(videoId))
@@ -48,9 +44,6 @@ public final class YouTubeVideoView extends WebView {
         evaluateJavascript("player.pauseVideo();", null);
     }
 
-    /**
-     * Time in seconds; the player may also fetch parts not yet buffered.
-     */
     public void seek(int time) {
         evaluateJavascript("player.seekTo(" + time + ", true);", null);
     }
@@ -63,9 +56,7 @@ public final class YouTubeVideoView extends WebView {
         return page;
     }
 
-    /**
-     * What the page calls. WebView runs these on its own background thread.
-     */
+    // What the page calls, on WebView's background thread.
     private static final class PageEvents {
         private final YouTubeVideoListener mListener;
 

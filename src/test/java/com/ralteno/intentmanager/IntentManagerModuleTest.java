@@ -15,7 +15,6 @@ import java.io.*;
 import java.lang.reflect.Method;
 import java.net.*;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,7 @@ public class IntentManagerModuleTest {
         Method start = server.getClass().getMethod("start");
         start.setAccessible(true);
         start.invoke(server);
-        await(() -> {
-            try (Socket s = new Socket("127.0.0.1", StremioUtils.SERVER_PORT)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        await(StartedApp::serverListening);
 
         Intent intent = launch(JavaOnlyMap.of("DATA_URI", VIDEO, "DATA_TYPE", "video/*", "position", 4000),
                 JavaOnlyMap.of("DATA_URI", "http://127.0.0.1:" + http.getAddress().getPort() + "/s.srt", "DATA_TYPE", "subs"),
@@ -83,13 +76,5 @@ public class IntentManagerModuleTest {
         mApp.mContext.getNativeModule(IntentManagerModule.class).performActivityIntent(Intent.ACTION_VIEW, JavaOnlyArray.of(params), args -> mResults.add(text(args[0])));
         await(() -> shadowOf(mApp.mController.get()).peekNextStartedActivityForResult() != null);
         return shadowOf(mApp.mController.get()).getNextStartedActivityForResult().intent;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 200);
-            Thread.sleep(50);
-            idle();
-        }
     }
 }

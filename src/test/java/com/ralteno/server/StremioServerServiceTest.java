@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ralteno.utils.StartedApp;
-import com.ralteno.utils.StremioUtils;
-
-import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +30,9 @@ public class StremioServerServiceTest {
         assertEquals("stremio-server-channel", service.getLastForegroundNotification().getChannelId());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         // Timer threads start discoverers
-        for (int i = 0; !ShadowLog.getLogsForTag("VLC").stream().anyMatch(l -> l.msg.endsWith("found TV")) || !listening(); i++) {
-            assertTrue(i < 300);
-            Thread.sleep(100);
-        }
+        StartedApp.await(() -> ShadowLog.getLogsForTag("VLC").stream().anyMatch(l -> l.msg.endsWith("found TV")) && StartedApp.serverListening());
         System.clearProperty("libvlc.standin.renderers");
         module.stop();
         assertEquals(intent.getComponent(), system.getNextStoppedService().getComponent());
-    }
-
-    private static boolean listening() {
-        try (Socket s = new Socket("127.0.0.1", StremioUtils.SERVER_PORT)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -1,61 +1,35 @@
 package com.ralteno.server;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ralteno.utils.StartedApp.*;
+import static org.junit.Assert.*;
 
-import android.os.Looper;
-
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.ReadableMap;
-import com.ralteno.MainActivity;
-import com.ralteno.MainApplication;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.ralteno.host.JsEvents;
-import com.ralteno.utils.StremioUtils;
+import com.ralteno.utils.*;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StremioServerTest {
-    // The node server starts once per process (it may already run for another test).
-    private static final long WAIT_MS = 30000;
-
     @Rule
     public final TemporaryFolder mFolder = new TemporaryFolder();
 
+    // The node server starts once per process (it may already run for another test).
     private static StremioServerInAppModule startServer() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ReactContext context = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        final StremioServerInAppModule module = context.getNativeModule(StremioServerInAppModule.class);
+        final StremioServerInAppModule module = new StartedApp(null).mContext.getNativeModule(StremioServerInAppModule.class);
         module.start();
         module.start();
-        final long deadline = System.currentTimeMillis() + WAIT_MS;
-        while (true) {
-            try (Socket socket = new Socket("127.0.0.1", StremioUtils.SERVER_PORT)) {
-                return module;
-            } catch (Exception e) {
-                assertTrue("server not listening", System.currentTimeMillis() < deadline);
-                Thread.sleep(100);
-            }
-        }
+        await(StartedApp::serverListening);
+        return module;
     }
 
     @Test
@@ -64,19 +38,9 @@ public class StremioServerTest {
         JsEvents.clear();
         // A second node would have failed to listen and, ending, closed the channel to the first.
         final String message = "tab\t backslash\\ newline\n return\r ü 😀";
+        final String echo = text(JavaOnlyMap.of("channel", "chan\\nel", "message", message));
         module.dispatch("chan\\nel", message);
-        final long deadline = System.currentTimeMillis() + WAIT_MS;
-        while (true) {
-            for (Object payload : JsEvents.deviceEvents(StremioServerInAppEvents.ON_MESSAGE)) {
-                final ReadableMap map = (ReadableMap) payload;
-                if ("chan\\nel".equals(map.getString("channel"))) {
-                    assertEquals(message, map.getString("message"));
-                    return;
-                }
-            }
-            assertTrue("no echo", System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-        }
+        await(() -> JsEvents.deviceEvents(StremioServerInAppEvents.ON_MESSAGE).stream().anyMatch(p -> echo.equals(text(p))));
     }
 
     @Test
@@ -92,13 +56,12 @@ public class StremioServerTest {
         });
         source.start();
         final int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
         try {
-            final HttpURLConnection unreachable = open(StremioUtils.getProxyCaptionsUrl("127.0.0.1", "http://127.0.0.1:" + closedPort + "/subs.srt", 1500));
-            assertTrue(unreachable.getResponseCode() >= 500);
-            final HttpURLConnection captions = open(StremioUtils.getProxyCaptionsUrl("127.0.0.1", "http://127.0.0.1:" + source.getAddress().getPort() + "/subs.srt?a=1&b=2", 1500));
+            assertTrue(open("http://127.0.0.1:" + closedPort + "/subs.srt").getResponseCode() >= 500);
+            final HttpURLConnection captions = open("http://127.0.0.1:" + source.getAddress().getPort() + "/subs.srt?a=1&b=2");
             assertEquals(200, captions.getResponseCode());
             assertTrue(captions.getContentType().startsWith("text/vtt"));
             assertEquals("WEBVTT\n\n00:00:02.500 --> 00:00:04.000\nHello\n\n01:00:00.500 --> 01:00:01.500\nTwo\nlines\n\n",
@@ -125,8 +88,9 @@ public class StremioServerTest {
         assertTrue(new File(previous).exists());
     }
 
-    private static HttpURLConnection open(String url) throws Exception {
-        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    // The captions URL of that source, 1.5 s later
+    private static HttpURLConnection open(String source) throws Exception {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(StremioUtils.getProxyCaptionsUrl("127.0.0.1", source, 1500)).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         return connection;

@@ -1,5 +1,6 @@
 package com.ralteno.utils;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,7 +9,9 @@ import android.os.Looper;
 import com.facebook.react.bridge.*;
 import com.ralteno.*;
 
+import java.net.Socket;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,5 +34,22 @@ public final class StartedApp {
     /** A map's text, keys sorted, or "null". */
     public static String text(Object map) {
         return map == null ? "null" : new TreeMap<>(((ReadableMap) map).toHashMap()).toString();
+    }
+
+    /** Waits up to 30 s, idling the main looper. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 600);
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    public static boolean serverListening() {
+        try (Socket s = new Socket("127.0.0.1", StremioUtils.SERVER_PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -8,10 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for React Native's JavaScript side: it records every call native code makes into
- * JavaScript (the JS modules of HostCatalystInstance: RCTDeviceEventEmitter.emit,
- * RCTEventEmitter.receiveEvent/receiveTouches, AppRegistry.runApplication, ...), with the
- * arguments as JavaScript receives them (numbers as Double, maps as ReadableMap).
+ * Stand-in for React Native's JavaScript side: records every call native code makes into
+ * JavaScript, with the arguments as JavaScript receives them (numbers as Double).
  */
 public final class JsEvents {
     private static final List<Call> sCalls = new ArrayList<>();
@@ -19,7 +17,6 @@ public final class JsEvents {
     private JsEvents() {
     }
 
-    /** One call into JavaScript: module, method and its arguments. */
     static final class Call {
         final String mModule;
         final String mMethod;
@@ -54,13 +51,7 @@ public final class JsEvents {
 
         @Override
         public String toString() {
-            final List<Object> args = new ArrayList<>();
-            for (int i = 0; i < mArgs.size(); i++) {
-                final Object arg = arg(i);
-                args.add(arg instanceof ReadableMap ? ((ReadableMap) arg).toHashMap()
-                        : arg instanceof ReadableArray ? ((ReadableArray) arg).toArrayList() : arg);
-            }
-            return mModule + "." + mMethod + args;
+            return mModule + "." + mMethod + mArgs.toArrayList();
         }
     }
 
@@ -72,7 +63,6 @@ public final class JsEvents {
         return new ArrayList<>(sCalls);
     }
 
-    /** Payloads of RCTDeviceEventEmitter.emit(eventName, payload), in order. */
     public static synchronized List<Object> deviceEvents(final String eventName) {
         final List<Object> payloads = new ArrayList<>();
         for (final Call call : sCalls) {
@@ -83,7 +73,6 @@ public final class JsEvents {
         return payloads;
     }
 
-    /** Payloads of RCTEventEmitter.receiveEvent(targetTag, eventName, payload), in order. */
     public static synchronized List<ReadableMap> viewEvents(final int targetTag, final String eventName) {
         final List<ReadableMap> payloads = new ArrayList<>();
         for (final Call call : sCalls) {

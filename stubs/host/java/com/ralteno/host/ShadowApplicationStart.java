@@ -13,10 +13,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Stand-in for Android creating the app's content providers (those the manifest declares) as the
- * app starts, which Robolectric leaves out: they are created when the application's onCreate
- * reaches Application.onCreate. This host also has no Google Play services advertising-ID
- * service: binding to it fails, as on a device without it.
+ * Stand-in for Android creating the manifest's content providers as the app starts (Robolectric
+ * doesn't), and for a host without Play services' advertising-ID service: binding to it fails.
  */
 @Implements(Application.class)
 public class ShadowApplicationStart extends ShadowApplication {

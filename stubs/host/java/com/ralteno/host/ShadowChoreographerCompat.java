@@ -11,12 +11,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the display's frames as React Native's own frame callbacks see them
- * (ChoreographerCompat, under ReactChoreographer): one frame per frame interval of the clock.
- * React Native asks for every frame while the app is resumed; Robolectric's choreographer runs
- * frames back to back whenever the main looper idles, so the main looper would never be idle.
- * Here React Native's frames come as the clock moves (a test moves it with idleFor), and Android's
- * own frames (layout) still run on idle.
+ * Stand-in for the display's frames as React Native's ChoreographerCompat sees them: one per frame
+ * interval of the clock. React Native asks for every frame, and Robolectric's choreographer would
+ * run them back to back on idle, so the main looper would never be idle.
  */
 @Implements(value = ChoreographerCompat.class, isInAndroidSdk = false)
 public class ShadowChoreographerCompat {
@@ -37,7 +34,6 @@ public class ShadowChoreographerCompat {
         mHandler.removeCallbacks(runnable(callback));
     }
 
-    /** The callback's own Runnable, which calls doFrame with the time. */
     private static Runnable runnable(final ChoreographerCompat.FrameCallback callback) {
         return ReflectionHelpers.callInstanceMethod(callback, "getRunnable");
     }

@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native half of Fresco in React Native's FrescoModule: its default image
- * pipeline config, with Fresco's native memory, transcoder and codecs (Android .so files) off.
+ * Stand-in for the native half of Fresco in React Native's FrescoModule: its default config with
+ * Fresco's native code (Android .so files) off.
  */
 @Implements(value = FrescoModule.class, isInAndroidSdk = false)
 public class ShadowFrescoModule {

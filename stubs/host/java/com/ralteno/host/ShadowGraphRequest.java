@@ -10,9 +10,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for Facebook's Graph API service (graph.facebook.com), which no run may reach: the
- * Facebook SDK's requests can't connect, as on a device without network, and get the SDK's own
- * error responses.
+ * Stand-in for Facebook's Graph API service, which no run may reach: the SDK's requests can't
+ * connect, as on a device without network.
  */
 @Implements(value = GraphRequest.class, isInAndroidSdk = false)
 public class ShadowGraphRequest {

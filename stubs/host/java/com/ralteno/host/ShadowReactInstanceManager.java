@@ -9,7 +9,6 @@ import com.facebook.react.bridge.JSExceptionHandler;
 import com.facebook.react.bridge.NativeModuleRegistry;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.UiThreadUtil;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -21,13 +20,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 /**
- * Stand-in for the JavaScript engine's start (ReactInstanceManager.runCreateReactContextOnNewThread,
- * whose "create_react_context" thread loads the JS engine's native code): on the UI thread it
- * makes the React context as ReactInstanceManager.createReactContext does, with the native modules
- * of the manager's own packages (processPackages) and a HostCatalystInstance instead of the JS
- * engine, then hands it to the manager's own setupReactContext and returns once the native
- * modules thread has initialised the modules (so the context is whole when the activity's
- * creation returns).
+ * Stand-in for the JavaScript engine's start (runCreateReactContextOnNewThread loads its native
+ * code): makes the React context on the UI thread as createReactContext does, with a
+ * HostCatalystInstance, and returns once its modules are initialised.
  */
 @Implements(value = ReactInstanceManager.class, isInAndroidSdk = false)
 public class ShadowReactInstanceManager {
@@ -38,7 +33,6 @@ public class ShadowReactInstanceManager {
     protected void runCreateReactContextOnNewThread(
             @ClassName("com.facebook.react.ReactInstanceManager$ReactContextInitParams") final Object initParams)
             throws Exception {
-        UiThreadUtil.assertOnUiThread();
         final ReactContext current = mManager.getCurrentReactContext();
         if (current != null) {
             ReflectionHelpers.callInstanceMethod(mManager, "tearDownReactContext",
@@ -59,9 +53,9 @@ public class ShadowReactInstanceManager {
                 ClassParameter.from(ReactApplicationContext.class, reactContext),
                 ClassParameter.from(List.class, packages),
                 ClassParameter.from(boolean.class, false));
-        final HostCatalystInstance catalystInstance = new HostCatalystInstance(registry, bundleLoader, exceptionHandler);
-        reactContext.initializeWithInstance(catalystInstance);
-        catalystInstance.runJSBundle();
+        final HostCatalystInstance catalystInstance = new HostCatalystInstance(registry, exceptionHandler);
+        reactContext.initializeWithInstance(catalystInstance.mInstance);
+        bundleLoader.loadScript(catalystInstance.mInstance);
         ReflectionHelpers.callInstanceMethod(mManager, "setupReactContext",
                 ClassParameter.from(ReactApplicationContext.class, reactContext));
         catalystInstance.awaitModulesInitialized();

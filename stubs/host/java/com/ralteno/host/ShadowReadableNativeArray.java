@@ -11,8 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the native storage of React Native's ReadableNativeArray (libreactnativejni): the
- * array's values are held here as the JNI side hands them to Java, and React Native's own Java
- * code reads them with its rules.
+ * values as the JNI side hands them to Java.
  */
 @Implements(value = ReadableNativeArray.class, isInAndroidSdk = false)
 public class ShadowReadableNativeArray {

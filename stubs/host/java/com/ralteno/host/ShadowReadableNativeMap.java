@@ -8,10 +8,8 @@ import org.robolectric.annotation.Implements;
 import java.util.LinkedHashMap;
 
 /**
- * Stand-in for the native storage of React Native's ReadableNativeMap (a C++ folly::dynamic in
- * libreactnativejni): the map's values are held here, as the JNI side hands them to Java (numbers
- * as Double, nested maps and arrays as native maps and arrays), and React Native's own Java code
- * reads them with its rules.
+ * Stand-in for the native storage of React Native's ReadableNativeMap (libreactnativejni): the
+ * values as the JNI side hands them to Java (numbers as Double).
  */
 @Implements(value = ReadableNativeMap.class, isInAndroidSdk = false)
 public class ShadowReadableNativeMap {

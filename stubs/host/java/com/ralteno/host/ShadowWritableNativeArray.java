@@ -7,10 +7,7 @@ import com.facebook.react.bridge.WritableNativeArray;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native half of React Native's WritableNativeArray (libreactnativejni): pushes
- * append their values to the array's ShadowReadableNativeArray storage, as the JNI side would.
- */
+/** Stand-in for the native half of React Native's WritableNativeArray (libreactnativejni). */
 @Implements(value = WritableNativeArray.class, isInAndroidSdk = false)
 public class ShadowWritableNativeArray extends ShadowReadableNativeArray {
     @Implementation

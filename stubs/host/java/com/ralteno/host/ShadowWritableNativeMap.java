@@ -8,10 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * Stand-in for the native half of React Native's WritableNativeMap (libreactnativejni): puts
- * store their values in the map's ShadowReadableNativeMap storage, as the JNI side would.
- */
+/** Stand-in for the native half of React Native's WritableNativeMap (libreactnativejni). */
 @Implements(value = WritableNativeMap.class, isInAndroidSdk = false)
 public class ShadowWritableNativeMap extends ShadowReadableNativeMap {
     @Implementation

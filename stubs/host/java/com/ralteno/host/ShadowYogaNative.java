@@ -8,9 +8,8 @@ import org.robolectric.annotation.Implements;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for Yoga's native layout engine (libyoga), which React Native's UI manager uses for
- * its shadow nodes: it hands out a distinct handle for each new node and config; no layout is
- * computed (Yoga's other native calls do nothing, so every layout value reads 0).
+ * Stand-in for Yoga's native layout engine (libyoga): a distinct handle for each new node and
+ * config; no layout is computed (every layout value reads 0).
  */
 @Implements(value = YogaNative.class, isInAndroidSdk = false)
 public class ShadowYogaNative {

@@ -28,11 +28,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The start command: starts the app under Robolectric as Android would (MainApplication from the
- * manifest, MainActivity launched and resumed), then plays the part of the JavaScript app that
- * reads what the host offers, and no more: the main component it is asked to run, the native
- * modules and view managers the packages registered, the notification channels. Exit status 0
- * when all started.
+ * The start command: starts the app under Robolectric as Android would, then lists what the
+ * JavaScript app would find: main component, native modules, view managers, notification channels.
  */
 public final class Start {
     private Start() {
@@ -46,7 +43,6 @@ public final class Start {
         System.exit(result.wasSuccessful() && result.getRunCount() == 1 ? 0 : 1);
     }
 
-    /** The app, run under Robolectric. */
     @RunWith(RobolectricTestRunner.class)
     public static final class App {
         @Test
@@ -56,9 +52,6 @@ public final class Start {
             final MainApplication application = (MainApplication) controller.get().getApplication();
             final ReactInstanceManager manager = application.getReactNativeHost().getReactInstanceManager();
             final ReactContext context = manager.getCurrentReactContext();
-            if (context == null) {
-                throw new AssertionError("no React context");
-            }
 
             for (final JsEvents.Call call : JsEvents.calls()) {
                 if (call.is("AppRegistry", "runApplication")) {

@@ -1,15 +1,8 @@
-// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's MediaPlayer, which
-// decodes nothing. Calls change its state at once; the listener gets libvlc's events later, on the
-// main looper:
-//   setMedia: Stopped first if a media was open, then MediaChanged
-//   play: Opening, then EncounteredError (and an ErrorMessage dialog) when the source can't be
-//     opened (LibVLC's top says when), else Buffering 100, LengthChanged and Playing; from a pause,
-//     only Playing. The time starts at the media's ":start-time=" (seconds).
-//   while playing: TimeChanged every 250 ms of SystemClock.uptimeMillis(), and EndReached when the
-//     time reaches a known length
-//   pause: Paused; setTime: TimeChanged; stop: Stopped
-// The first audio track is selected, unless ":audio-track-id=" names another; no subtitle track,
-// unless ":sub-track-id=" names one.
+// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's MediaPlayer. Calls change
+// its state at once; libvlc's events follow on the main looper. play: EncounteredError when the
+// source can't be opened, else Buffering 100 and Playing (from a pause only Playing); then
+// TimeChanged every 250 ms and EndReached at a known length; pause: Paused; setTime: TimeChanged;
+// stop: Stopped. Options read: ":start-time=" (s), ":audio-track-id=", ":sub-track-id=".
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -38,9 +31,8 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
     private static final int ENDED = 3;
     private static final int ERROR = 4;
 
-    private IMedia mMedia;
+    private Media mMedia;
     private RendererItem mRenderer;
-    private VLCVideoLayout mVideoLayout;
     private int mState = IDLE;
     private long mLength = -1;
     // The time at mClock; while playing it grows with SystemClock.uptimeMillis().
@@ -60,29 +52,23 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
     };
 
     public MediaPlayer(ILibVLC libVLC) {
-        super(libVLC);
     }
 
     public void attachViews(VLCVideoLayout surfaceFrame, DisplayManager dm, boolean subtitles, boolean textureView) {
-        mVideoLayout = surfaceFrame;
     }
 
     public void detachViews() {
-        mVideoLayout = null;
     }
 
     public synchronized void setMedia(IMedia media) {
         stop();
         if (mMedia != null) mMedia.release();
-        mMedia = media;
-        if (media != null) media.retain();
-        Log.d(TAG, "media " + (media != null ? media.getUri() : null));
-        dispatchEvent(new Event(Event.MediaChanged));
+        mMedia = (Media) media;
+        if (media != null) mMedia.retain();
     }
 
     public synchronized int setRenderer(RendererItem item) {
         mRenderer = item;
-        Log.d(TAG, "renderer " + (item != null ? item.displayName : null));
         return 0;
     }
 
@@ -96,28 +82,23 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         if (mState == PAUSED) {
             mClock = SystemClock.uptimeMillis();
             mState = PLAYING;
-            Log.d(TAG, "play at " + mTime);
             dispatchEvent(new Event(Event.Playing));
             scheduleTick(TICK);
             return;
         }
-        dispatchEvent(new Event(Event.Opening));
         mTime = -1;
         mLength = -1;
         mAudioTracks = null;
         mSpuTracks = null;
-        final Uri uri = mMedia.getUri();
+        final Uri uri = mMedia.mUri;
         final String scheme = uri != null ? uri.getScheme() : null;
         if (TextUtils.isEmpty(scheme) || ("file".equals(scheme) && !new File(uri.getPath()).isFile())) {
-            Log.e(TAG, "can't open " + uri);
             mState = ERROR;
-            Dialog.displayError("Your input can't be opened", "VLC is unable to open the MRL '" + uri + "'. Check the log for details.");
             dispatchEvent(new Event(Event.EncounteredError));
             return;
         }
-        final Media media = (Media) mMedia;
         mLength = Long.getLong("libvlc.standin.length", 0L);
-        final String startTime = media.option("start-time");
+        final String startTime = mMedia.option("start-time");
         mTime = startTime != null ? (long) (Double.parseDouble(startTime) * 1000) : 0;
         if (mLength > 0) mTime = Math.min(mTime, mLength);
         mAudioTracks = tracks(System.getProperty("libvlc.standin.audio", ""), 1);
@@ -125,14 +106,13 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         mAudioTrack = mAudioTracks != null ? mAudioTracks[1].id : -1;
         mSpuTrack = -1;
         // -1, the options' default, leaves libvlc's own choice.
-        final String audioTrackId = media.option("audio-track-id");
+        final String audioTrackId = mMedia.option("audio-track-id");
         if (!"-1".equals(audioTrackId)) selectTrack(true, audioTrackId);
-        selectTrack(false, media.option("sub-track-id"));
+        selectTrack(false, mMedia.option("sub-track-id"));
         mClock = SystemClock.uptimeMillis();
         mState = PLAYING;
         Log.d(TAG, "play " + uri + " from " + mTime + " of " + mLength + " on " + (mRenderer != null ? mRenderer.displayName : "this device"));
-        dispatchEvent(new Event(Event.Buffering, 100f));
-        dispatchEvent(new Event(Event.LengthChanged, mLength));
+        dispatchEvent(new Event(Event.Buffering, 0, 100f));
         dispatchEvent(new Event(Event.Playing));
         scheduleTick(TICK);
     }
@@ -182,7 +162,6 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         mTime = getTime();
         mTickHandler.removeCallbacks(mTick);
         mState = PAUSED;
-        Log.d(TAG, "pause at " + mTime);
         dispatchEvent(new Event(Event.Paused));
     }
 
@@ -197,8 +176,7 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         if (!isSeekable()) return -1;
         mTime = Math.min(Math.max(time, 0), mLength);
         mClock = SystemClock.uptimeMillis();
-        Log.d(TAG, "time " + mTime);
-        dispatchEvent(new Event(Event.TimeChanged, mTime));
+        dispatchEvent(new Event(Event.TimeChanged, mTime, 0));
         if (mState == PLAYING) scheduleTick(Math.min(TICK, mLength - mTime));
         return mTime;
     }
@@ -213,10 +191,8 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
 
     @Override
     protected void onReleaseNative() {
-        stop();
         setMedia(null);
         mRenderer = null;
-        mVideoLayout = null;
     }
 
     private void scheduleTick(long delay) {
@@ -230,12 +206,11 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         if (mLength > 0 && time >= mLength) {
             mTime = mLength;
             mState = ENDED;
-            Log.d(TAG, "end reached");
-            dispatchEvent(new Event(Event.TimeChanged, mTime));
+            dispatchEvent(new Event(Event.TimeChanged, mTime, 0));
             dispatchEvent(new Event(Event.EndReached));
             return;
         }
-        dispatchEvent(new Event(Event.TimeChanged, time));
+        dispatchEvent(new Event(Event.TimeChanged, time, 0));
         scheduleTick(mLength > 0 ? Math.min(TICK, mLength - time) : TICK);
     }
 
@@ -257,7 +232,6 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
             if (String.valueOf(track.id).equals(id.trim())) {
                 if (audio) mAudioTrack = track.id;
                 else mSpuTrack = track.id;
-                Log.d(TAG, (audio ? "audio" : "subtitle") + " track " + track.id);
                 return true;
             }
         }
@@ -265,8 +239,6 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
     }
 
     public static class Event extends AbstractVLCEvent {
-        public static final int MediaChanged = 256;
-        public static final int Opening = 258;
         public static final int Buffering = 259;
         public static final int Playing = 260;
         public static final int Paused = 261;
@@ -274,18 +246,13 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         public static final int EndReached = 265;
         public static final int EncounteredError = 266;
         public static final int TimeChanged = 267;
-        public static final int LengthChanged = 273;
 
         protected Event(int type) {
-            super(type);
+            this(type, 0, 0);
         }
 
-        protected Event(int type, long arg1) {
-            super(type, arg1);
-        }
-
-        protected Event(int type, float argf1) {
-            super(type, argf1);
+        protected Event(int type, long arg1, float argf1) {
+            super(type, arg1, argf1);
         }
 
         public long getTimeChanged() {

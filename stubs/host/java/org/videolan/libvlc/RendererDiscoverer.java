@@ -1,9 +1,7 @@
-// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's RendererDiscoverer. A
-// cast device can't be had here: the devices found are the display names listed, comma separated, in
-// the system property libvlc.standin.renderers. start() reads it and fires ItemAdded for each new
-// name and ItemDeleted for each name gone (so a test changes the list and calls start() again);
-// stop() fires ItemDeleted for all. Events reach the listener on the main looper, from whatever
-// thread start() ran on.
+// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's RendererDiscoverer. The
+// devices found are the names in libvlc.standin.renderers: start() fires ItemAdded for each new name
+// and ItemDeleted for each name gone (a test changes the list and calls start() again); stop() fires
+// ItemDeleted for all.
 package org.videolan.libvlc;
 
 import android.util.Log;
@@ -20,7 +18,6 @@ public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
     private final List<RendererItem> mRenderers = new ArrayList<>();
 
     public RendererDiscoverer(ILibVLC libVLC, String name) {
-        super(libVLC);
         mName = name;
     }
 
@@ -57,7 +54,7 @@ public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
 
     // The one kind of renderer discovery libvlc has on Android: mDNS, which finds cast devices.
     public static Description[] list(ILibVLC libVLC) {
-        return new Description[]{new Description("microdns_renderer", "mDNS Network Discovery")};
+        return new Description[]{new Description("microdns_renderer")};
     }
 
     @Override
@@ -67,11 +64,9 @@ public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
 
     public static class Description {
         public final String name;
-        final String longName;
 
-        private Description(String name, String longName) {
+        private Description(String name) {
             this.name = name;
-            this.longName = longName;
         }
     }
 
@@ -82,7 +77,7 @@ public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
         private final RendererItem item;
 
         protected Event(int type, RendererItem item) {
-            super(type);
+            super(type, 0, 0);
             this.item = item;
         }
 

@@ -2,14 +2,11 @@
 // RendererDiscoverer found. Equal by name, as libvlc's; a discoverer hands out one instance per device.
 package org.videolan.libvlc;
 
-import org.videolan.libvlc.interfaces.AbstractVLCEvent;
-
-public class RendererItem extends VLCObject<AbstractVLCEvent> {
+public class RendererItem {
     public final String name;
     public final String displayName;
 
     RendererItem(String name, String displayName) {
-        super(null);
         this.name = name;
         this.displayName = displayName;
     }
@@ -17,9 +14,5 @@ public class RendererItem extends VLCObject<AbstractVLCEvent> {
     @Override
     public boolean equals(Object obj) {
         return obj instanceof RendererItem && name.equals(((RendererItem) obj).name);
-    }
-
-    @Override
-    protected void onReleaseNative() {
     }
 }

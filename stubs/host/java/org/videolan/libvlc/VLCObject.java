@@ -7,17 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
-import org.videolan.libvlc.interfaces.ILibVLC;
 
 abstract class VLCObject<T extends AbstractVLCEvent> {
-    final ILibVLC mILibVLC;
     private AbstractVLCEvent.Listener<T> mEventListener;
     private Handler mHandler;
     private int mRefCount = 1;
-
-    protected VLCObject(ILibVLC libVLC) {
-        mILibVLC = libVLC;
-    }
 
     public synchronized boolean isReleased() {
         return mRefCount == 0;
@@ -56,5 +50,6 @@ abstract class VLCObject<T extends AbstractVLCEvent> {
         });
     }
 
-    protected abstract void onReleaseNative();
+    protected void onReleaseNative() {
+    }
 }

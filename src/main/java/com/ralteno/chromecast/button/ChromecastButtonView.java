@@ -6,9 +6,6 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 
-/**
- * The cast button: a MediaRouteButton that selects Cast devices.
- */
 final class ChromecastButtonView extends MediaRouteButton {
     ChromecastButtonView(Context context) {
         super(context);

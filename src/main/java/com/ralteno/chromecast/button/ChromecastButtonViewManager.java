@@ -3,9 +3,6 @@ package com.ralteno.chromecast.button;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
-/**
- * Exposes the cast button to JavaScript as "RCTChromecastButtonView".
- */
 public final class ChromecastButtonViewManager extends SimpleViewManager<ChromecastButtonView> {
     private static final String REACT_CLASS = "RCT" + ChromecastButtonView.class.getSimpleName();
 

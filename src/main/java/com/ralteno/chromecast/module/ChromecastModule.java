@@ -13,8 +13,6 @@ import com.ralteno.chromecast.ChromecastUtils;
  * Tells JavaScript whether casting is available.
  */
 public final class ChromecastModule extends ReactContextBaseJavaModule {
-    static final String CAST_STATE_UNAVAILABLE = "UNAVAILABLE";
-
     public ChromecastModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -25,17 +23,16 @@ public final class ChromecastModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Resolves with CastState's name of the current state (NO_DEVICES_AVAILABLE, NOT_CONNECTED,
-     * CONNECTING or CONNECTED), or UNAVAILABLE without a cast context.
+     * Resolves with CastState's name of the current state, or UNAVAILABLE without a cast context.
      */
     @ReactMethod
     public void getCastState(final Promise promise) {
-        // The Cast framework answers only on the main thread; React methods run on their own.
+        // The Cast framework answers only on the main thread.
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CastContext castContext = ChromecastUtils.getCastContext();
-                promise.resolve(castContext != null ? CastState.toString(castContext.getCastState()) : CAST_STATE_UNAVAILABLE);
+                promise.resolve(castContext != null ? CastState.toString(castContext.getCastState()) : "UNAVAILABLE");
             }
         });
     }

@@ -6,8 +6,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 /**
- * Sends the Google Cast view's events to JavaScript as direct events of that view, with the
- * payloads RCTVLCCastVideoView uses (times in milliseconds).
+ * Direct events with RCTVLCCastVideoView's payloads (times in milliseconds).
  */
 final class ChromecastVideoEventEmitter {
     private final ChromecastVideoView mVideoView;

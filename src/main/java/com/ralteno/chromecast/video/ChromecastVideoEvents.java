@@ -1,8 +1,6 @@
 package com.ralteno.chromecast.video;
 
-/**
- * Names of the Google Cast view's direct events, the same as RCTVLCCastVideoView's.
- */
+// The same names as RCTVLCCastVideoView's.
 final class ChromecastVideoEvents {
     static final String ON_PLAYING_EVENT = "onPlaying";
     static final String ON_PAUSED_EVENT = "onPaused";

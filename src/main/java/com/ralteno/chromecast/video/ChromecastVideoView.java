@@ -17,21 +17,15 @@ import com.google.android.gms.common.images.WebImage;
 import com.ralteno.chromecast.ChromecastUtils;
 
 /**
- * Plays media on the Cast device of the current CastSession through its RemoteMediaClient and
- * turns the client's status and progress into React events. Shows nothing itself.
+ * Plays media through the current CastSession's RemoteMediaClient and reports it as React events.
  */
 final class ChromecastVideoView extends FrameLayout {
     private static final long PROGRESS_INTERVAL_MS = 1000;
 
     private final ChromecastVideoEventEmitter mEventEmitter;
-    /**
-     * The client the last load went to; its callbacks are registered until the next load or
-     * detach.
-     */
+    // The client the last load went to, followed until the next load or detach.
     private RemoteMediaClient mRemoteMediaClient;
-    /**
-     * Last player state reported, so repeated status updates send each change once.
-     */
+    // Last player state reported, so each change is sent once.
     private int mPlayerState = MediaStatus.PLAYER_STATE_UNKNOWN;
 
     private final RemoteMediaClient.Callback mCallback = new RemoteMediaClient.Callback() {
@@ -47,7 +41,7 @@ final class ChromecastVideoView extends FrameLayout {
             } else if (playerState == MediaStatus.PLAYER_STATE_PAUSED) {
                 mEventEmitter.emitOnPaused();
             } else if (playerState == MediaStatus.PLAYER_STATE_IDLE) {
-                // Idle also follows a stop or a replacing load, which report nothing.
+                // Idle after a stop or a replacing load reports nothing.
                 int idleReason = mRemoteMediaClient.getIdleReason();
                 if (idleReason == MediaStatus.IDLE_REASON_FINISHED) {
                     mEventEmitter.emitOnEndReached();
@@ -76,22 +70,17 @@ final class ChromecastVideoView extends FrameLayout {
 
     public ChromecastVideoView(ThemedReactContext context) {
         super(context);
-
         mEventEmitter = new ChromecastVideoEventEmitter(this, context);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
-        // The media keeps playing on the device; this view only stops following it.
+        // The media keeps playing on the device.
         unfollow();
     }
 
-    /**
-     * Times are in milliseconds. With no cast session nothing is sent and a critical error is
-     * reported instead.
-     */
+    // Times in milliseconds.
     public void loadMedia(String sourceUrl, long startTime, boolean autoplay, String title, String imageUrl) {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient == null) {
@@ -142,9 +131,6 @@ final class ChromecastVideoView extends FrameLayout {
             remoteMediaClient.seek(new MediaSeekOptions.Builder().setPosition(time).build());
     }
 
-    /**
-     * The current CastSession's client, or null with no cast context or no session.
-     */
     private static RemoteMediaClient getRemoteMediaClient() {
         CastContext castContext = ChromecastUtils.getCastContext();
         if (castContext == null)

@@ -11,14 +11,10 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import java.util.Map;
 
 /**
- * Creates ChromecastVideoView instances, with the commands, events and media fields of
- * RCTVLCCastVideoView that a Cast receiver takes.
+ * The commands, events and media fields of RCTVLCCastVideoView that a Cast receiver takes.
  */
 public final class ChromecastVideoViewManager extends SimpleViewManager<ChromecastVideoView> {
     private static final String REACT_REGISTRATION_NAME = "registrationName";
-    /**
-     * Resolves to "RCTChromecastVideoView".
-     */
     private static final String REACT_CLASS = "RCT" + ChromecastVideoView.class.getSimpleName();
 
     @Override
@@ -28,7 +24,6 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        // These ids must match the cases in receiveCommand.
         Map<String, Integer> map = MapBuilder.newHashMap();
 
         map.put("play", 1);
@@ -66,7 +61,6 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
 
     @Override
     public void receiveCommand(ChromecastVideoView view, int commandIndex, ReadableArray commandArgs) {
-        // Unknown command ids are ignored.
         switch (commandIndex) {
             case 1:
                 view.play();
@@ -77,7 +71,7 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
                 break;
 
             case 3:
-                // seek needs a numeric first argument (milliseconds). Anything else is a no-op.
+                // Milliseconds; anything but a number is ignored.
                 if (commandArgs == null || commandArgs.size() <= 0 || commandArgs.isNull(0) || commandArgs.getType(0) != ReadableType.Number) {
                     break;
                 }
@@ -87,26 +81,25 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
     }
 
     /**
-     * Setting the prop triggers a load. Without a string sourceUrl the prop is ignored; the other
-     * fields fall back as RCTVLCCastVideoView's do: startTime 0, autoplay true, title and
-     * imageUrl "".
+     * Without a string sourceUrl the prop is ignored; the other fields fall back as
+     * RCTVLCCastVideoView's do.
      */
     @ReactProp(name = "media")
     public void loadMedia(ChromecastVideoView view, ReadableMap media) {
-        if (media == null || !media.hasKey("sourceUrl") || media.isNull("sourceUrl") || media.getType("sourceUrl") != ReadableType.String)
+        if (media == null || !has(media, "sourceUrl", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("sourceUrl"),
-
-                media.hasKey("startTime") && !media.isNull("startTime") && media.getType("startTime") == ReadableType.Number ? (long) media.getDouble("startTime") : 0,
-
-                media.hasKey("autoplay") && !media.isNull("autoplay") && media.getType("autoplay") == ReadableType.Boolean ? media.getBoolean("autoplay") : true,
-
-                media.hasKey("title") && !media.isNull("title") && media.getType("title") == ReadableType.String ? media.getString("title") : "",
-
-                media.hasKey("imageUrl") && !media.isNull("imageUrl") && media.getType("imageUrl") == ReadableType.String ? media.getString("imageUrl") : ""
+                has(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
+                has(media, "autoplay", ReadableType.Boolean) ? media.getBoolean("autoplay") : true,
+                has(media, "title", ReadableType.String) ? media.getString("title") : "",
+                has(media, "imageUrl", ReadableType.String) ? media.getString("imageUrl") : ""
         );
+    }
+
+    private static boolean has(ReadableMap media, String key, ReadableType type) {
+        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
     }
 
     @Override

@@ -7,9 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralteno.utils.StremioUtils;
 
-/**
- * The same gap on every side of each card of the grid.
- */
 final class GridItemDecoration extends RecyclerView.ItemDecoration {
     private static final int SPACING = (int) StremioUtils.dpToPx(4);
 

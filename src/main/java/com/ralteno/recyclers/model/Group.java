@@ -6,9 +6,6 @@ import com.facebook.react.bridge.ReadableMap;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A titled group of items, read from the map JavaScript sends; the keys are the field names.
- */
 public final class Group {
     public final String id;
     public final String title;

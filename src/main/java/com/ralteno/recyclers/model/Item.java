@@ -2,10 +2,7 @@ package com.ralteno.recyclers.model;
 
 import com.facebook.react.bridge.ReadableMap;
 
-/**
- * One card of a list, read from the map JavaScript sends; the keys are the field names. A missing
- * string is null, a missing number 0 and a missing flag false.
- */
+// A missing string is null, a missing number 0 and a missing flag false.
 public final class Item {
     public final String id;
     public final String type;

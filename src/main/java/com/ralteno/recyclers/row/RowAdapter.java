@@ -15,9 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One horizontal row per group. All rows take their item views from one shared pool, and each
- * row's scroll state is kept by group id, so a group scrolls back to where it was whichever holder
- * shows it.
+ * Each row's scroll state is kept by group id, whichever holder shows it.
  */
 public final class RowAdapter extends RecyclerView.Adapter<RowViewHolder> {
     private final List<Group> mGroups = new ArrayList<>();
@@ -36,7 +34,6 @@ public final class RowAdapter extends RecyclerView.Adapter<RowViewHolder> {
 
     @Override
     public void onBindViewHolder(RowViewHolder viewHolder, int position) {
-        // A holder bound before keeps the scroll state of the group it showed.
         saveScrollState(viewHolder);
         final Group group = mGroups.get(position);
         viewHolder.bind(group, mSharedPool);

@@ -7,10 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralteno.utils.StremioUtils;
 
-/**
- * The same gap on both sides of each card of a row. One instance serves every row, so it keeps no
- * state.
- */
 final class RowItemDecoration extends RecyclerView.ItemDecoration {
     private static final int SPACING = (int) StremioUtils.dpToPx(4);
 

@@ -2,8 +2,6 @@ package com.ralteno.recyclers.row;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Scroll listener added to every row. One instance serves all rows, so it keeps no state.
- */
+// Shared by all rows, so stateless.
 final class RowOnScrollListener extends RecyclerView.OnScrollListener {
 }

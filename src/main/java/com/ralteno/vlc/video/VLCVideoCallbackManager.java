@@ -6,20 +6,11 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lets MainActivity hand keys and new intents to the VLCVideoViews attached to its window.
- */
+// Lets MainActivity hand keys and new intents to the VLCVideoViews attached to its window.
 public final class VLCVideoCallbackManager {
     private final List<VLCVideoView> mVideoViews = new ArrayList<>();
 
-    public VLCVideoCallbackManager() {
-    }
-
-    /**
-     * Media keys go to the view that is playing, or else to the view attached last: play and pause
-     * act on it, and play/pause, fast forward and rewind go through its key listener. Other keys
-     * are left to the activity.
-     */
+    // Media keys go to the view that is playing, or else to the view attached last.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mVideoViews.isEmpty()) return false;
         VLCVideoView target = mVideoViews.get(mVideoViews.size() - 1);
@@ -42,7 +33,7 @@ public final class VLCVideoCallbackManager {
     }
 
     public void onNewIntent(Intent intent) {
-        for (VLCVideoView videoView : new ArrayList<>(mVideoViews)) {
+        for (VLCVideoView videoView : mVideoViews) {
             videoView.onNotificationAction(intent);
         }
     }

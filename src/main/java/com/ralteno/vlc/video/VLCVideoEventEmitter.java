@@ -8,10 +8,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import org.videolan.libvlc.MediaPlayer;
 
-/**
- * Sends the player view's events to JavaScript as direct events of that view, with the cast
- * view's payloads (times in milliseconds, tracks as {id, name}).
- */
+// The view's direct events, with the cast view's payloads (times in ms, tracks as {id, name}).
 final class VLCVideoEventEmitter {
     private final VLCVideoView mVideoView;
     private final ThemedReactContext mReactContext;
@@ -22,15 +19,11 @@ final class VLCVideoEventEmitter {
     }
 
     void emitOnBuffering(long buffering) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("buffering", buffering);
-        emit(VLCVideoEvents.ON_BUFFERING_EVENT, event);
+        emitNumber(VLCVideoEvents.ON_BUFFERING_EVENT, "buffering", buffering);
     }
 
     void emitOnPlaying(long duration) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("duration", duration);
-        emit(VLCVideoEvents.ON_PLAYING_EVENT, event);
+        emitNumber(VLCVideoEvents.ON_PLAYING_EVENT, "duration", duration);
     }
 
     void emitOnPaused() {
@@ -49,15 +42,11 @@ final class VLCVideoEventEmitter {
     }
 
     void emitOnTimeChanged(long time) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("time", time);
-        emit(VLCVideoEvents.ON_TIME_CHANGED_EVENT, event);
+        emitNumber(VLCVideoEvents.ON_TIME_CHANGED_EVENT, "time", time);
     }
 
     void emitOnSeekRequested(long time) {
-        WritableMap event = Arguments.createMap();
-        event.putDouble("time", time);
-        emit(VLCVideoEvents.ON_SEEK_REQUESTED_EVENT, event);
+        emitNumber(VLCVideoEvents.ON_SEEK_REQUESTED_EVENT, "time", time);
     }
 
     void emitOnSeekPerformed() {
@@ -65,31 +54,35 @@ final class VLCVideoEventEmitter {
     }
 
     void emitOnSubtitleTracksChanged(MediaPlayer.TrackDescription[] tracks) {
-        WritableMap event = Arguments.createMap();
-        event.putArray("subtitleTracks", tracksArray(tracks));
-        emit(VLCVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT, event);
+        emitTracks(VLCVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT, "subtitleTracks", tracks);
     }
 
     void emitOnAudioTracksChanged(MediaPlayer.TrackDescription[] tracks) {
-        WritableMap event = Arguments.createMap();
-        event.putArray("audioTracks", tracksArray(tracks));
-        emit(VLCVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT, event);
+        emitTracks(VLCVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT, "audioTracks", tracks);
     }
 
     void emitOnSelectedSubtitleTrackIdChanged(int id) {
-        WritableMap event = Arguments.createMap();
-        event.putInt("id", id);
-        emit(VLCVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, event);
+        emitId(VLCVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, id);
     }
 
     void emitOnSelectedAudioTrackIdChanged(int id) {
+        emitId(VLCVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, id);
+    }
+
+    private void emitNumber(String eventName, String key, long value) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble(key, value);
+        emit(eventName, event);
+    }
+
+    private void emitId(String eventName, int id) {
         WritableMap event = Arguments.createMap();
         event.putInt("id", id);
-        emit(VLCVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, event);
+        emit(eventName, event);
     }
 
     // libvlc gives null when the media has no tracks of a kind; JavaScript then gets an empty list.
-    private static WritableArray tracksArray(MediaPlayer.TrackDescription[] tracks) {
+    private void emitTracks(String eventName, String key, MediaPlayer.TrackDescription[] tracks) {
         WritableArray array = Arguments.createArray();
         for (int i = 0; tracks != null && i < tracks.length; i++) {
             WritableMap item = Arguments.createMap();
@@ -97,8 +90,9 @@ final class VLCVideoEventEmitter {
             item.putString("name", tracks[i].name);
             array.pushMap(item);
         }
-
-        return array;
+        WritableMap event = Arguments.createMap();
+        event.putArray(key, array);
+        emit(eventName, event);
     }
 
     private void emit(String eventName, WritableMap event) {

@@ -1,9 +1,6 @@
 package com.ralteno.vlc.video;
 
-/**
- * Names of the player view's direct events. Each gets the view's class name as a prefix, so they
- * differ from the cast view's: ON_PLAYING_EVENT is "VLCVideoViewonPlaying".
- */
+// Prefixed with the view's class name, unlike the cast view's: ON_PLAYING_EVENT is "VLCVideoViewonPlaying".
 public final class VLCVideoEvents {
     private static final String EVENT_NAME_PREFIX = VLCVideoView.class.getSimpleName();
 
@@ -19,9 +16,6 @@ public final class VLCVideoEvents {
     public static final String ON_AUDIO_TRACKS_CHANGED_EVENT = getFullEventName("onAudioTracksChanged");
     public static final String ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT = getFullEventName("onSelectedSubtitleTrackIdChanged");
     public static final String ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT = getFullEventName("onSelectedAudioTrackIdChanged");
-
-    private VLCVideoEvents() {
-    }
 
     private static String getFullEventName(String eventName) {
         return EVENT_NAME_PREFIX + eventName;

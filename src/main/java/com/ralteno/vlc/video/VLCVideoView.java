@@ -17,29 +17,20 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.ralteno.MainActivity;
 import com.ralteno.R;
 
-import java.text.MessageFormat;
-
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.RendererItem;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-/**
- * React Native view that plays media through libvlc on this device, or on the renderer in the
- * shared field. While it plays it posts the "Playback" notification, whose play and pause actions
- * reopen MainActivity and come back through VLCVideoCallbackManager.onNewIntent.
- */
+// Plays through libvlc on this device or the shared renderer. While it plays it posts the "Playback"
+// notification, whose actions reopen MainActivity and come back through VLCVideoCallbackManager.
 public final class VLCVideoView extends FrameLayout {
-    /**
-     * The id MainActivity.onDestroy cancels.
-     */
+    // The id MainActivity.onDestroy cancels.
     static final int NOTIFICATION_ID = 11740;
     static final String ACTION_PLAY = VLCVideoView.class.getName() + ".PLAY";
     static final String ACTION_PAUSE = VLCVideoView.class.getName() + ".PAUSE";
-    /**
-     * The notification's intents carry the view's id, so only the view that posted it acts.
-     */
+    // The notification's intents carry the view's id, so only the view that posted it acts.
     static final String EXTRA_VIEW_ID = "viewId";
 
     private static final String MEDIA_ERROR_MESSAGE = "VLC encountered an error with this media.";
@@ -58,10 +49,7 @@ public final class VLCVideoView extends FrameLayout {
     private String mTitle = "";
     private OnKeyListener mOnKeyListener;
 
-    /**
-     * A new renderer reaches the player at once. Media that is playing restarts on it from the
-     * same time, since libvlc takes a renderer only when playback starts.
-     */
+    // Playing media restarts on a new renderer from the same time: libvlc takes it only at the start.
     private final Observable.OnPropertyChangedCallback mSelectedRendererListener = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
@@ -154,10 +142,7 @@ public final class VLCVideoView extends FrameLayout {
         mMediaPlayer.detachViews();
     }
 
-    /**
-     * Same options as the cast service's: hardware decoding by mode (1 and unknown modes also turn
-     * off direct rendering), start time in whole seconds, and the embedded tracks to select.
-     */
+    // The cast service's options: mode 1 and unknown modes also turn off direct rendering.
     public void loadMedia(String sourceUrl, long startTime, boolean autoplay, int hwDecoderMode,
                           String title, int embeddedAudioTrackId, int embeddedSubtitlesTrackId) {
         mTitle = title;
@@ -183,10 +168,10 @@ public final class VLCVideoView extends FrameLayout {
         }
 
         if (startTime > 0) {
-            media.addOption(MessageFormat.format(":start-time={0}", String.valueOf(startTime / 1000)));
+            media.addOption(":start-time=" + startTime / 1000);
         }
-        media.addOption(MessageFormat.format(":audio-track-id={0}", String.valueOf(embeddedAudioTrackId)));
-        media.addOption(MessageFormat.format(":sub-track-id={0}", String.valueOf(embeddedSubtitlesTrackId)));
+        media.addOption(":audio-track-id=" + embeddedAudioTrackId);
+        media.addOption(":sub-track-id=" + embeddedSubtitlesTrackId);
 
         mMediaPlayer.setRenderer(mSelectedRenderer.get());
         mMediaPlayer.setMedia(media);
@@ -231,17 +216,13 @@ public final class VLCVideoView extends FrameLayout {
         mMediaPlayer.pause();
     }
 
-    /**
-     * Called when React Native drops the view: playback ends and its notification goes.
-     */
+    // When React Native drops the view.
     public void release() {
         mMediaPlayer.release();
         cancelNotification();
     }
 
-    /**
-     * Keeps the listener, so VLCVideoCallbackManager can hand it keys while the view has no focus.
-     */
+    // Kept so VLCVideoCallbackManager can hand it keys while the view has no focus.
     @Override
     public void setOnKeyListener(OnKeyListener onKeyListener) {
         super.setOnKeyListener(onKeyListener);

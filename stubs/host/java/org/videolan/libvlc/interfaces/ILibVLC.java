@@ -2,8 +2,5 @@
 // Media, MediaPlayer, RendererDiscoverer and Dialog take their LibVLC as.
 package org.videolan.libvlc.interfaces;
 
-import android.content.Context;
-
 public interface ILibVLC {
-    Context getAppContext();
 }
