@@ -1,6 +1,7 @@
 #!/bin/bash
-# Called by Maven (exec-maven-plugin, generate-sources) after dependency:copy-dependencies.
-#  1. explodes target/aar-files/*.aar into target/aars/<name>/ and unzips each classes.jar + libs/*.jar into target/classes
+# Called by Maven (exec-maven-plugin, generate-sources).
+#  1. copies the AARs of aars.txt to target/aar-files, explodes them into target/aars/<name>/ and
+#     unzips each classes.jar + libs/*.jar into target/classes
 #     (test-only AARs from target/test-aar-files: classes into target/test-classes)
 #  2. aapt (v1) over src/main/res + every AAR's res (overlays):
 #     - target/generated-sources/r/**/R.java for com.ralteno and every library package that has resources
@@ -48,6 +49,16 @@ explode() { # $1 = dir with *.aar, $2 = classes output dir
     done
   done
 }
+# the app's AARs (aars.txt) to target/aar-files, through a POM made here that excludes their dependencies
+{
+  echo '<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion>'
+  echo '<groupId>aars</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
+  grep -v '^#' "$BASE/aars.txt" | while IFS=: read -r g a v c; do
+    echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version>${c:+<classifier>$c</classifier>}<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
+  done
+  echo '</dependencies></project>'
+} > "$T/aars-pom.xml"
+mvn -q -B -f "$T/aars-pom.xml" org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy-dependencies -DoutputDirectory="$T/aar-files"
 JETIFY_DIRS=()
 explode "$T/aar-files" "$T/classes"
 explode "$T/test-aar-files" "$T/test-classes"

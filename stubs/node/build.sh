@@ -4,8 +4,7 @@
 # usage: bash stubs/node/build.sh OUTDIR
 set -euo pipefail
 out=$1
-here=$(cd "$(dirname "$0")" && pwd)
 jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$out"
-gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$out/libstremio-server.so" "$here/stremio_server.c" -lpthread
+gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$out/libstremio-server.so" "$(dirname "$0")/stremio_server.c" -lpthread
 gcc -shared -fPIC -x c -o "$out/libnode.so" /dev/null

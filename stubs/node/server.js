@@ -1,6 +1,5 @@
-// Stand-in for the app's in-app server script (asset server.js, run by stubs/node/stremio_server.c):
-// GET /captions?from=<subtitles URL>&offset=<ms> on 127.0.0.1:11470 gives WebVTT shifted by offset;
-// dispatched messages are echoed; "listening" is sent once with the port.
+// Stand-in for the app's in-app server script (asset server.js): GET /captions?from=<SubRip URL>&offset=<ms>
+// on 127.0.0.1:11470 gives WebVTT shifted by offset; messages are echoed; "listening" is sent with the port.
 // Line format, both ways (stdin: dispatched messages, stdout: messages to StremioServer.onMessage),
 // one message per line, UTF-8: <event> TAB <message> LF, where each field writes a backslash as
 // \\, a tab as \t, a line feed as \n and a carriage return as \r. Lines without a tab are ignored.
@@ -25,11 +24,10 @@ input.on('line', (line) => {
 input.on('close', () => process.exit(0));
 
 const TIME = /(\d+):(\d{2}):(\d{2})[,.](\d{3})/g;
-const shiftTime = (match, h, m, s, ms, offset) => {
+const shiftTime = (h, m, s, ms, offset) => {
     const total = Math.max(0, ((Number(h) * 60 + Number(m)) * 60 + Number(s)) * 1000 + Number(ms) + offset);
-    const pad = (value, width) => String(value).padStart(width, '0');
-    return pad(Math.floor(total / 3600000), 2) + ':' + pad(Math.floor(total / 60000) % 60, 2) + ':'
-        + pad(Math.floor(total / 1000) % 60, 2) + '.' + pad(total % 1000, 3);
+    // Hours as many digits as needed, then ":mm:ss.mmm"
+    return String(Math.floor(total / 3600000)).padStart(2, '0') + new Date(total).toISOString().slice(13, 23);
 };
 
 // Drops cue numbers and blocks without a timing line.
@@ -40,7 +38,7 @@ const toWebVtt = (subRip, offset) => {
         const lines = block.split('\n');
         const timing = lines.findIndex((line) => line.includes('-->'));
         if (timing >= 0) {
-            const times = lines[timing].replace(TIME, (...match) => shiftTime(...match.slice(0, 5), offset));
+            const times = lines[timing].replace(TIME, (_, h, m, s, ms) => shiftTime(h, m, s, ms, offset));
             cues.push([times].concat(lines.slice(timing + 1)).join('\n').trim());
         }
     }

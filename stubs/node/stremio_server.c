@@ -22,7 +22,7 @@ extern char **environ;
 
 static pthread_mutex_t sLock = PTHREAD_MUTEX_INITIALIZER;
 static JavaVM *sVm;
-/* Global ref taken from the caller: a native thread can't find the app's (class loader's) class by name. */
+/* From the caller: a native thread can't find the app's class by name. */
 static jclass sServerClass;
 static jmethodID sOnMessage;
 static jclass sStringClass;
@@ -55,9 +55,6 @@ static char *toUtf8(JNIEnv *env, jstring string, jsize *length) {
         (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) out);
     }
     out[n] = '\0';
-    if (bytes != NULL) {
-        (*env)->DeleteLocalRef(env, bytes);
-    }
     *length = n;
     return out;
 }
@@ -99,17 +96,16 @@ static jsize unescape(char *text, size_t length) {
 static void *readMessages(void *arg) {
     FILE *in = fdopen((int) (intptr_t) arg, "r");
     JNIEnv *env;
-    JavaVMAttachArgs attachArgs = {JNI_VERSION_1_6, "node-stdout", NULL};
     char *line = NULL;
     size_t capacity = 0;
     ssize_t length;
-    (*sVm)->AttachCurrentThreadAsDaemon(sVm, (void **) &env, &attachArgs);
+    (*sVm)->AttachCurrentThreadAsDaemon(sVm, (void **) &env, NULL);
     while ((length = getline(&line, &capacity, in)) > 0) {
         char *tab = memchr(line, '\t', (size_t) length);
         if (line[length - 1] == '\n') {
             length--;
         }
-        if (tab == NULL || tab - line >= length) {
+        if (tab == NULL) {
             continue;
         }
         jstring event = fromUtf8(env, line, unescape(line, (size_t) (tab - line)));
@@ -131,11 +127,9 @@ JNIEXPORT jint JNICALL Java_com_ralteno_server_StremioServer_startNodeWithArgume
     cache(env, serverClass);
     jsize argc = (*env)->GetArrayLength(env, arguments);
     char **argv = calloc((size_t) argc + 1, sizeof(char *));
+    jsize length;
     for (jsize i = 0; i < argc; i++) {
-        jstring argument = (*env)->GetObjectArrayElement(env, arguments, i);
-        jsize length;
-        argv[i] = toUtf8(env, argument, &length);
-        (*env)->DeleteLocalRef(env, argument);
+        argv[i] = toUtf8(env, (*env)->GetObjectArrayElement(env, arguments, i), &length);
     }
 
     int toChild[2];

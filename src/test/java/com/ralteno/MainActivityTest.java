@@ -13,12 +13,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.ralteno.host.JsEvents;
 
 import org.junit.Test;
@@ -33,19 +32,15 @@ public class MainActivityTest {
     public void intentsKeysAndDestroyReachReactNativeAndThePlayer() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = c.get();
-        ReactInstanceManager rim = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
-        ReactApplicationContext rc = (ReactApplicationContext) rim.getCurrentReactContext();
+        ReactApplicationContext rc = (ReactApplicationContext) ((MainApplication) activity.getApplication())
+                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
 
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("stremio:///detail/movie/tt1")));
         assertEquals("stremio:///detail/movie/tt1", ((ReadableMap) JsEvents.deviceEvents("stremio:onNewIntent").get(0)).getString("url"));
 
         // a media key goes to the player view in the activity's window
-        View player = null;
-        for (ViewManager manager : rim.getOrCreateViewManagers(rc)) {
-            if (manager.getName().equals("RCTVLCVideoView")) {
-                player = manager.createView(3, new ThemedReactContext(rc, activity), null, null, null);
-            }
-        }
+        View player = rc.getNativeModule(UIManagerModule.class).getViewManagerRegistry_DO_NOT_USE().get("RCTVLCVideoView")
+                .createView(3, new ThemedReactContext(rc, activity), null, null, null);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(player);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
 

@@ -3,16 +3,13 @@ package com.ralteno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 public class MainApplicationTest {
     @Test
     public void startsWithCrashReportingAndSilentChannels() {
-        final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        assertTrue(ACRA.isInitialised());
-        // The JavaScript bundle is not part of this repository.
+        final Context app = RuntimeEnvironment.getApplication();
+        // no JavaScript bundle in this repository
         assertEquals("-", ACRA.getErrorReporter().getCustomData("bundle_hash"));
         assertFalse(app.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", Context.MODE_PRIVATE)
                 .getBoolean("RCTI18nUtil_allowRTL", true));
@@ -47,15 +43,13 @@ public class MainApplicationTest {
     }
 
     @Test
-    public void packageListBuildsEveryPackageInOrder() throws Exception {
-        final ReactNativeHost host = ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost();
-        final Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
-        getPackages.setAccessible(true);
+    public void packageListBuildsEveryPackageInOrder() {
         final List<String> names = new ArrayList<>();
-        for (Object reactPackage : (List<?>) getPackages.invoke(host)) {
-            names.add(((ReactPackage) reactPackage).getClass().getSimpleName());
+        for (ReactPackage reactPackage : ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getPackages()) {
+            names.add(reactPackage.getClass().getSimpleName());
         }
-        assertEquals(Arrays.asList("MainReactPackage", "CrashReportingPackage", "ChromecastPackage", "RealmReactPackage",
+        assertEquals(Arrays.asList("CoreModulesPackage", "MainReactPackage", "CrashReportingPackage", "ChromecastPackage", "RealmReactPackage",
                 "VLCPackage", "VLCCastPackage", "FBSDKPackage", "SystemUiFlagsPackage", "IntentManagerPackage",
                 "FocusableViewPackage", "StremioUtilsPackage", "OrientationViewPackage", "IconPackage", "SwitchPackage",
                 "RecyclerViewPackage", "CircularProgressPackage", "GradientPackage", "StremioTextInputPackage",

@@ -7,9 +7,7 @@ public final class ChromecastUtils {
     private ChromecastUtils() {
     }
 
-    /**
-     * The shared CastContext (main thread only), or null where Google Play services can't give one.
-     */
+    // The shared CastContext (main thread only), or null where Google Play services can't give one.
     public static CastContext getCastContext() {
         try {
             return CastContext.getSharedInstance(MainApplication.getAppContext());

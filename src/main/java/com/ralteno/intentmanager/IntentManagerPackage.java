@@ -11,7 +11,7 @@ import java.util.List;
 public final class IntentManagerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.<NativeModule>singletonList(new IntentManagerModule(reactContext));
+        return Collections.singletonList(new IntentManagerModule(reactContext));
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 public final class ProtocolHandlerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.<NativeModule>singletonList(new ProtocolHandlerModule(reactContext));
+        return Collections.singletonList(new ProtocolHandlerModule(reactContext));
     }
 
     @Override

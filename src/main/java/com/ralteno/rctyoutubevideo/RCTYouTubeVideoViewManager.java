@@ -11,9 +11,16 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import java.util.Map;
 
 final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideoView> {
-    private static final String REACT_REGISTRATION_NAME = "registrationName";
     // The view's simple name already starts with "RCT".
     private static final String REACT_CLASS = RCTYouTubeVideoView.class.getSimpleName();
+    private static final String[] EVENTS = {
+            RCTYoutubeVideoEvents.ON_READY_EVENT,
+            RCTYoutubeVideoEvents.ON_PLAYING_EVENT,
+            RCTYoutubeVideoEvents.ON_PAUSED_EVENT,
+            RCTYoutubeVideoEvents.ON_ENDED_EVENT,
+            RCTYoutubeVideoEvents.ON_ERROR_EVENT,
+            RCTYoutubeVideoEvents.ON_TIME_CHANGED_EVENT
+    };
 
     @Override
     public String getName() {
@@ -22,26 +29,15 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> map = MapBuilder.newHashMap();
-
-        map.put("play", 1);
-        map.put("pause", 2);
-        map.put("seek", 3);
-
-        return map;
+        return MapBuilder.of("play", 1, "pause", 2, "seek", 3);
     }
 
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         Map<String, Object> map = MapBuilder.newHashMap();
-
-        map.put(RCTYoutubeVideoEvents.ON_READY_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_READY_EVENT));
-        map.put(RCTYoutubeVideoEvents.ON_PLAYING_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_PLAYING_EVENT));
-        map.put(RCTYoutubeVideoEvents.ON_PAUSED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_PAUSED_EVENT));
-        map.put(RCTYoutubeVideoEvents.ON_ENDED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_ENDED_EVENT));
-        map.put(RCTYoutubeVideoEvents.ON_ERROR_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_ERROR_EVENT));
-        map.put(RCTYoutubeVideoEvents.ON_TIME_CHANGED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, RCTYoutubeVideoEvents.ON_TIME_CHANGED_EVENT));
-
+        for (String event : EVENTS) {
+            map.put(event, MapBuilder.of("registrationName", event));
+        }
         return map;
     }
 
@@ -57,8 +53,8 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
                 break;
 
             case 3:
-                // Seconds; anything but a number is ignored.
-                if (commandArgs == null || commandArgs.size() <= 0 || commandArgs.isNull(0) || commandArgs.getType(0) != ReadableType.Number) {
+                // Seconds.
+                if (commandArgs == null || commandArgs.size() == 0 || commandArgs.getType(0) != ReadableType.Number) {
                     break;
                 }
                 view.seek((int) commandArgs.getDouble(0));
@@ -66,9 +62,6 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
         }
     }
 
-    /**
-     * Without a string videoId the prop is ignored; time falls back to 0 and autostart to true.
-     */
     @ReactProp(name = "media")
     public void loadMedia(RCTYouTubeVideoView view, ReadableMap media) {
         if (media == null || !has(media, "videoId", ReadableType.String))
@@ -77,12 +70,12 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
         view.loadMedia(
                 media.getString("videoId"),
                 has(media, "time", ReadableType.Number) ? (int) media.getDouble("time") : 0,
-                has(media, "autostart", ReadableType.Boolean) ? media.getBoolean("autostart") : true
+                !has(media, "autostart", ReadableType.Boolean) || media.getBoolean("autostart")
         );
     }
 
     private static boolean has(ReadableMap media, String key, ReadableType type) {
-        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
+        return media.hasKey(key) && media.getType(key) == type;
     }
 
     @Override

@@ -7,7 +7,4 @@ final class RCTYoutubeVideoEvents {
     static final String ON_ENDED_EVENT = "onEnded";
     static final String ON_ERROR_EVENT = "onError";
     static final String ON_TIME_CHANGED_EVENT = "onTimeChanged";
-
-    private RCTYoutubeVideoEvents() {
-    }
 }

@@ -18,7 +18,6 @@ import java.util.Map;
  */
 final class GridRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     private static final String REACT_CLASS = "RCT" + GridRecyclerView.class.getSimpleName();
-    private static final String REACT_REGISTRATION_NAME = "registrationName";
 
     @Override
     public String getName() {
@@ -45,8 +44,8 @@ final class GridRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Object>of(
-                GridRecyclerViewEvents.ON_ITEM_SELECTED, MapBuilder.of(REACT_REGISTRATION_NAME, GridRecyclerViewEvents.ON_ITEM_SELECTED),
-                GridRecyclerViewEvents.ON_END_REACHED, MapBuilder.of(REACT_REGISTRATION_NAME, GridRecyclerViewEvents.ON_END_REACHED)
+                GridRecyclerViewEvents.ON_ITEM_SELECTED, MapBuilder.of("registrationName", GridRecyclerViewEvents.ON_ITEM_SELECTED),
+                GridRecyclerViewEvents.ON_END_REACHED, MapBuilder.of("registrationName", GridRecyclerViewEvents.ON_END_REACHED)
         );
     }
 }

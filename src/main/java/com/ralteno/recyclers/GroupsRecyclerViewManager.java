@@ -18,7 +18,6 @@ import java.util.Map;
  */
 final class GroupsRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     private static final String REACT_CLASS = "RCT" + GroupsRecyclerView.class.getSimpleName();
-    private static final String REACT_REGISTRATION_NAME = "registrationName";
 
     @Override
     public String getName() {
@@ -45,7 +44,7 @@ final class GroupsRecyclerViewManager extends SimpleViewManager<FrameLayout> {
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Object>of(
-                GroupsRecyclerViewEvents.ON_OPTION_SELECTED, MapBuilder.of(REACT_REGISTRATION_NAME, GroupsRecyclerViewEvents.ON_OPTION_SELECTED)
+                GroupsRecyclerViewEvents.ON_OPTION_SELECTED, MapBuilder.of("registrationName", GroupsRecyclerViewEvents.ON_OPTION_SELECTED)
         );
     }
 }

@@ -16,6 +16,6 @@ public final class SubtitlesPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.<ViewManager>singletonList(new SubtitlesViewManager());
+        return Collections.singletonList(new SubtitlesViewManager());
     }
 }

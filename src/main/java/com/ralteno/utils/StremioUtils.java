@@ -18,12 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public final class StremioUtils {
-    // The in-app server's HTTP port (server.js listens on it).
-    public static final int SERVER_PORT = 11470;
-
     private StremioUtils() {
     }
 
@@ -39,7 +35,7 @@ public final class StremioUtils {
         try (InputStream in = inputStream) {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toString("UTF-8");
         }
     }
 
@@ -48,7 +44,7 @@ public final class StremioUtils {
         final File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+            out.write(content.getBytes("UTF-8"));
         }
     }
 
@@ -79,12 +75,11 @@ public final class StremioUtils {
         return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
     }
 
-    // The subtitles at captionsUrl as WebVTT shifted by offset ms, served by the in-app server.
+    // The subtitles at captionsUrl as WebVTT shifted by offset ms, served by the in-app server (server.js).
     public static String getProxyCaptionsUrl(String ipAddress, String captionsUrl, long offset) {
-        return "http://" + ipAddress + ":" + SERVER_PORT + "/captions?from=" + Uri.encode(captionsUrl) + "&offset=" + offset;
+        return "http://" + ipAddress + ":11470/captions?from=" + Uri.encode(captionsUrl) + "&offset=" + offset;
     }
 
-    // An HTTP error status throws.
     public static String saveCaptionsToFile(String url) throws IOException {
         final File file = new File(MainApplication.getAppContext().getCacheDir(), "captions.vtt");
         try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {

@@ -31,24 +31,16 @@ final class VLCRendererModule extends ReactContextBaseJavaModule {
     private final List<RendererDiscoverer> mDiscoverers = new ArrayList<>();
     private final List<RendererItem> mRenderers = new ArrayList<>();
 
-    private DeviceEventManagerModule.RCTDeviceEventEmitter mDeviceEventEmitter;
-
     private final RendererDiscoverer.EventListener mDiscovererEventListener = new RendererDiscoverer.EventListener() {
         @Override
         public void onEvent(RendererDiscoverer.Event event) {
-            switch (event.type) {
-                case RendererDiscoverer.Event.ItemAdded:
-                    mRenderers.add(event.getItem());
-                    break;
-
-                case RendererDiscoverer.Event.ItemDeleted:
-                    mRenderers.remove(event.getItem());
-                    break;
-            }
+            // ItemAdded or ItemDeleted, its only events
+            if (event.type == RendererDiscoverer.Event.ItemAdded) mRenderers.add(event.getItem());
+            else mRenderers.remove(event.getItem());
 
             WritableMap renderersMap = Arguments.createMap();
             renderersMap.putArray(VLCRendererEvents.ON_RENDERERS_CHANGED_RENDERERS_PROP, getRendererNames());
-            mDeviceEventEmitter.emit(VLCRendererEvents.ON_RENDERERS_CHANGED, renderersMap);
+            getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(VLCRendererEvents.ON_RENDERERS_CHANGED, renderersMap);
         }
     };
 
@@ -65,16 +57,13 @@ final class VLCRendererModule extends ReactContextBaseJavaModule {
 
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> constants = MapBuilder.newHashMap();
-        constants.put("ON_RENDERERS_CHANGED", VLCRendererEvents.ON_RENDERERS_CHANGED);
-        return constants;
+        return MapBuilder.<String, Object>of("ON_RENDERERS_CHANGED", VLCRendererEvents.ON_RENDERERS_CHANGED);
     }
 
     @Override
     public void initialize() {
         super.initialize();
 
-        mDeviceEventEmitter = getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         for (RendererDiscoverer.Description description : RendererDiscoverer.list(mLibVLC)) {
             RendererDiscoverer discoverer = new RendererDiscoverer(mLibVLC, description.name);
             discoverer.setEventListener(mDiscovererEventListener);

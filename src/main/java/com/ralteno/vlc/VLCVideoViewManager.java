@@ -52,7 +52,7 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         Map<String, Object> map = MapBuilder.newHashMap();
 
-        for (Object eventName : eventNames().values()) {
+        for (Object eventName : VLCVideoEvents.CONSTANTS.values()) {
             map.put((String) eventName, MapBuilder.of(REACT_REGISTRATION_NAME, eventName));
         }
 
@@ -61,7 +61,7 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
 
     @Override
     public Map<String, Object> getExportedViewConstants() {
-        return eventNames();
+        return VLCVideoEvents.CONSTANTS;
     }
 
     @Override
@@ -84,10 +84,7 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
         }
     }
 
-    /**
-     * Loads and, with autoplay, plays; ignored without a string sourceUrl. Other fields fall back like
-     * the cast view's: startTime 0, autoplay true, hwDecoderMode 1, title "", track ids -1.
-     */
+    // Ignored without a string sourceUrl; other fields fall back like the cast view's.
     @ReactProp(name = "media")
     public void loadMedia(VLCVideoView view, ReadableMap media) {
         if (media == null || !has(media, "sourceUrl", ReadableType.String))
@@ -119,24 +116,5 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
     public void onDropViewInstance(VLCVideoView view) {
         super.onDropViewInstance(view);
         view.release();
-    }
-
-    private static Map<String, Object> eventNames() {
-        Map<String, Object> map = MapBuilder.newHashMap();
-
-        map.put("ON_BUFFERING", VLCVideoEvents.ON_BUFFERING_EVENT);
-        map.put("ON_PLAYING", VLCVideoEvents.ON_PLAYING_EVENT);
-        map.put("ON_PAUSED", VLCVideoEvents.ON_PAUSED_EVENT);
-        map.put("ON_END_REACHED", VLCVideoEvents.ON_END_REACHED_EVENT);
-        map.put("ON_ERROR", VLCVideoEvents.ON_ERROR_EVENT);
-        map.put("ON_TIME_CHANGED", VLCVideoEvents.ON_TIME_CHANGED_EVENT);
-        map.put("ON_SEEK_PERFORMED", VLCVideoEvents.ON_SEEK_PERFORMED_EVENT);
-        map.put("ON_SEEK_REQUESTED", VLCVideoEvents.ON_SEEK_REQUESTED_EVENT);
-        map.put("ON_SUBTITLE_TRACKS_CHANGED", VLCVideoEvents.ON_SUBTITLE_TRACKS_CHANGED_EVENT);
-        map.put("ON_AUDIO_TRACKS_CHANGED", VLCVideoEvents.ON_AUDIO_TRACKS_CHANGED_EVENT);
-        map.put("ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED", VLCVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT);
-        map.put("ON_SELECTED_AUDIO_TRACK_ID_CHANGED", VLCVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT);
-
-        return map;
     }
 }

@@ -26,6 +26,6 @@ public final class VLCCastPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.<ViewManager>singletonList(new VLCCastVideoViewManager(mSelectedRenderer));
+        return Collections.singletonList(new VLCCastVideoViewManager(mSelectedRenderer));
     }
 }

@@ -63,15 +63,11 @@ final class VLCCastVideoEventEmitter {
     }
 
     void emitOnSelectedSubtitleTrackIdChanged(int id) {
-        WritableMap event = Arguments.createMap();
-        event.putInt("id", id);
-        emit(VLCCastVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, "id", id);
     }
 
     void emitOnSelectedAudioTrackIdChanged(int id) {
-        WritableMap event = Arguments.createMap();
-        event.putInt("id", id);
-        emit(VLCCastVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, event);
+        emit(VLCCastVideoEvents.ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, "id", id);
     }
 
     private void emit(String eventName, String key, double value) {
@@ -80,7 +76,6 @@ final class VLCCastVideoEventEmitter {
         emit(eventName, event);
     }
 
-    // Each track becomes {id, name}, in the order given.
     private void emit(String eventName, String key, List<Pair<Integer, String>> tracks) {
         WritableArray array = Arguments.createArray();
         for (Pair<Integer, String> track : tracks) {

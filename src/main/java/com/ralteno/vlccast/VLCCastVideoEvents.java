@@ -1,6 +1,6 @@
 package com.ralteno.vlccast;
 
-// Also the event types of StremioServerService's bundles. ON_PLAYING_EVENT is "VLCCastVideoViewonPlaying".
+// Also the event types of StremioServerService's bundles.
 public final class VLCCastVideoEvents {
     private static final String EVENT_NAME_PREFIX = VLCCastVideoView.class.getSimpleName();
 
@@ -16,9 +16,6 @@ public final class VLCCastVideoEvents {
     public static final String ON_AUDIO_TRACKS_CHANGED_EVENT = getFullEventName("onAudioTracksChanged");
     public static final String ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT = getFullEventName("onSelectedSubtitleTrackIdChanged");
     public static final String ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT = getFullEventName("onSelectedAudioTrackIdChanged");
-
-    private VLCCastVideoEvents() {
-    }
 
     private static String getFullEventName(String eventName) {
         return EVENT_NAME_PREFIX + eventName;

@@ -1,11 +1,9 @@
 package com.ralteno.youtubevideo;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import java.io.InputStream;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -14,25 +12,24 @@ import org.json.JSONObject;
  * Drives the IFrame Player API of the page in res/raw/youtube_iframe through its global "player".
  */
 public final class YouTubeVideoView extends WebView {
-    public static final String JAVASCRIPT_INTERFACE = "YouTubeVideoView";
     // The IFrame API needs an https origin; the page itself comes from the raw resource.
     private static final String BASE_URL = "https://www.youtube.com";
 
-    @SuppressLint("SetJavaScriptEnabled")
     public YouTubeVideoView(Context context, YouTubeVideoListener listener) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
         // Else autoplay waits for a touch.
         getSettings().setMediaPlaybackRequiresUserGesture(false);
-        addJavascriptInterface(new PageEvents(listener), JAVASCRIPT_INTERFACE);
+        addJavascriptInterface(new PageEvents(listener), "YouTubeVideoView");
     }
 
-    // time in seconds.
     public void loadMedia(String videoId, int time, boolean autostart) {
-        String page = readPage()
+        Scanner scanner = new Scanner(getResources().openRawResource(R.raw.youtube_iframe), "UTF-8").useDelimiter("\\A");
+        String page = scanner.next()
                 .replace("{{videoId}}", JSONObject.quote(videoId))
                 .replace("{{time}}", Integer.toString(time))
                 .replace("{{autostart}}", autostart ? "1" : "0");
+        scanner.close();
         loadDataWithBaseURL(BASE_URL, page, "text/html", "utf-8", null);
     }
 
@@ -46,14 +43,6 @@ public final class YouTubeVideoView extends WebView {
 
     public void seek(int time) {
         evaluateJavascript("player.seekTo(" + time + ", true);", null);
-    }
-
-    private String readPage() {
-        InputStream stream = getResources().openRawResource(R.raw.youtube_iframe);
-        Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
-        String page = scanner.hasNext() ? scanner.next() : "";
-        scanner.close();
-        return page;
     }
 
     // What the page calls, on WebView's background thread.

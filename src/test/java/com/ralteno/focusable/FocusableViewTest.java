@@ -19,10 +19,10 @@ import org.robolectric.*;
 public class FocusableViewTest {
     @Test
     public void screenMovesBetweenPlayerButtonsFallsBackAndGivesFocusBack() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.setupActivity(Activity.class);
         ThemedReactContext context = new ThemedReactContext(new ReactApplicationContext(activity), activity);
         ReactViewManager manager = (ReactViewManager) new FocusableViewPackage().createViewManagers(null).get(1);
-        ReactViewGroup screen = manager.createView(1, context, new ReactStylesDiffMap(new JavaOnlyMap()), null, null);
+        ReactViewGroup screen = manager.createView(1, context, null, null, null);
         activity.setContentView(screen);
         // focusable React views in a row
         String[] ids = {"rewind_button", "play_button", "forward_button", "other"};

@@ -3,23 +3,20 @@ package com.ralteno.intentmanager;
 import static com.ralteno.utils.StartedApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
-import android.content.*;
-import android.net.wifi.*;
+import android.content.Intent;
 
 import com.facebook.react.bridge.*;
 import com.ralteno.utils.*;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.*;
-import java.lang.reflect.Method;
-import java.net.*;
+import java.io.FileInputStream;
 import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentManagerModuleTest {
@@ -29,22 +26,9 @@ public class IntentManagerModuleTest {
 
     @Test
     public void externalPlayerGetsCaptionsAndReturnsResults() throws Exception {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) mApp.mContext.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        assertEquals("127.0.0.1", StremioUtils.getIpAddress());
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", e -> {
-            e.sendResponseHeaders(200, 0);
-            e.getResponseBody().write("1\n00:00:01,000 --> 00:00:02,500\nHello\n".getBytes());
-            e.close();
-        });
-        http.start();
+        HttpServer http = serve("1\n00:00:01,000 --> 00:00:02,500\nHello\n");
         // As JavaScript starts the in-app server.
-        NativeModule server = mApp.mContext.getCatalystInstance().getNativeModule("StremioServerInAppModule");
-        Method start = server.getClass().getMethod("start");
-        start.setAccessible(true);
-        start.invoke(server);
+        callInstanceMethod(mApp.mContext.getCatalystInstance().getNativeModule("StremioServerInAppModule"), "start");
         await(StartedApp::serverListening);
 
         Intent intent = launch(JavaOnlyMap.of("DATA_URI", VIDEO, "DATA_TYPE", "video/*", "position", 4000),
@@ -57,16 +41,15 @@ public class IntentManagerModuleTest {
 
         Object[] results = {
                 new Intent("org.videolan.vlc.player.result").putExtra("extra_position", 5000L).putExtra("extra_duration", 60000L),
-                "[{completed=false, duration=60000.0, position=5000.0}]",
+                "{completed=false, duration=60000.0, position=5000.0}",
                 new Intent("com.mxtech.intent.result.VIEW").putExtra("position", 7).putExtra("duration", 9).putExtra("end_by", "playback_completion"),
-                "[{completed=true, duration=9.0, position=7.0}]",
-                new Intent("is.xyz.mpv.MPVActivity.result"), "[{completed=true, duration=0.0, position=0.0}]",
-                new Intent("other").putExtra("position", 3), "[{position=3.0}]",
-                null, "[null]"};
+                "{completed=true, duration=9.0, position=7.0}",
+                new Intent("is.xyz.mpv.MPVActivity.result"), "{completed=true, duration=0.0, position=0.0}",
+                new Intent("other").putExtra("position", 3), "{position=3.0}",
+                null, "null"};
         for (int i = 0; i < results.length; i += 2) {
-            mResults.clear();
             shadowOf(mApp.mController.get()).receiveResult(intent, -1, (Intent) results[i]);
-            assertEquals(results[i + 1], mResults.toString());
+            assertEquals(results[i + 1], mResults.get(i / 2));
             intent = launch(JavaOnlyMap.of("DATA_URI", VIDEO, "position", 1), JavaOnlyMap.of("position", 2));
             assertEquals("Bundle[{position=2, return_result=true}]", intent.getExtras().toString());
         }

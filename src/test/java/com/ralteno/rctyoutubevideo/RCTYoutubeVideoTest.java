@@ -1,92 +1,69 @@
 package com.ralteno.rctyoutubevideo;
 
+import static com.ralteno.utils.StartedApp.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.facebook.react.bridge.*;
 import com.facebook.react.uimanager.*;
-import com.ralteno.MainActivity;
-import com.ralteno.MainApplication;
 import com.ralteno.host.JsEvents;
+import com.ralteno.utils.StartedApp;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RCTYoutubeVideoTest {
-    private ViewManager mManager;
-    private RCTYouTubeVideoView mView;
-    private ShadowWebView mPage;
-
-    @Before
-    public void setUp() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReactContext rc = ((MainApplication) c.get().getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        mManager = new RCTYoutubeVideoPackage().createViewManagers((ReactApplicationContext) rc).get(0);
-        mView = (RCTYouTubeVideoView) mManager.createView(7, new ThemedReactContext((ReactApplicationContext) rc, c.get()), null, null, null);
-        mPage = shadowOf((WebView) mView.getChildAt(0));
-        JsEvents.clear();
-    }
-
-    private void media(Object... keysAndValues) {
-        mManager.updateProperties(mView, new ReactStylesDiffMap(JavaOnlyMap.of("media", JavaOnlyMap.of(keysAndValues))));
-    }
-
-    private void pageCalls(String name, Class<?> type, Object arg) throws Exception {
-        Object bridge = mPage.getJavascriptInterface("YouTubeVideoView");
-        Method m = type == null ? bridge.getClass().getMethod(name) : bridge.getClass().getMethod(name, type);
-        assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
-        m.setAccessible(true);
-        m.invoke(bridge, type == null ? new Object[0] : new Object[] {arg});
+    private static ReactStylesDiffMap media(Object... keysAndValues) {
+        return new ReactStylesDiffMap(JavaOnlyMap.of("media", JavaOnlyMap.of(keysAndValues)));
     }
 
     @Test
     public void mediaLoadsPageCommandsReachPlayerAndPageEventsReachJs() throws Exception {
-        media("videoId", "dQw\"4", "time", 30.0, "autostart", false);
-        String page = mPage.getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("videoId: \"dQw\\\"4\"") && page.contains("start: 30, autoplay: 0"));
-        assertFalse(page.contains("{{"));
+        StartedApp app = new StartedApp(null);
+        ViewManager manager = new RCTYoutubeVideoPackage().createViewManagers(app.mContext).get(0);
+        RCTYouTubeVideoView view = (RCTYouTubeVideoView) manager.createView(7, new ThemedReactContext(app.mContext, app.mController.get()), null, null, null);
+        ShadowWebView page = shadowOf((WebView) view.getChildAt(0));
+        JsEvents.clear();
+        // no string videoId, no number to seek to: ignored; time and autostart fall back
+        manager.updateProperties(view, media("time", 5.0));
+        manager.receiveCommand(view, 3, JavaOnlyArray.of("x"));
+        assertNull(page.getLastLoadDataWithBaseURL());
+        assertNull(page.getLastEvaluatedJavascript());
+        manager.updateProperties(view, media("videoId", "abc", "time", null));
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("start: 0, autoplay: 1"));
 
-        mManager.receiveCommand(mView, 1, JavaOnlyArray.of());
-        assertEquals("player.playVideo();", mPage.getLastEvaluatedJavascript());
-        mManager.receiveCommand(mView, 2, null);
-        assertEquals("player.pauseVideo();", mPage.getLastEvaluatedJavascript());
-        mManager.receiveCommand(mView, 3, JavaOnlyArray.of(12.9));
-        assertEquals("player.seekTo(12, true);", mPage.getLastEvaluatedJavascript());
+        manager.updateProperties(view, media("videoId", "dQw\"4", "time", 30.0, "autostart", false));
+        String html = page.getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("videoId: \"dQw\\\"4\"") && html.contains("start: 30, autoplay: 0"));
+        String js = "";
+        for (int command = 1; command <= 3; command++) {
+            manager.receiveCommand(view, command, JavaOnlyArray.of(12.9));
+            js += page.getLastEvaluatedJavascript();
+        }
+        assertEquals("player.playVideo();player.pauseVideo();player.seekTo(12, true);", js);
 
-        pageCalls("onReady", null, null);
-        pageCalls("onPlaying", double.class, 212.5);
-        pageCalls("onTimeChanged", double.class, 3.25);
-        pageCalls("onPaused", null, null);
-        pageCalls("onEnded", null, null);
-        pageCalls("onError", int.class, 150);
-        assertEquals(1, JsEvents.viewEvents(7, "onReady").size());
-        assertEquals(212.5, JsEvents.viewEvents(7, "onPlaying").get(0).getDouble("duration"), 0);
-        assertEquals(3.25, JsEvents.viewEvents(7, "onTimeChanged").get(0).getDouble("time"), 0);
-        assertEquals(1, JsEvents.viewEvents(7, "onPaused").size());
-        assertEquals(1, JsEvents.viewEvents(7, "onEnded").size());
-        assertEquals(150, JsEvents.viewEvents(7, "onError").get(0).getInt("code"));
-    }
-
-    @Test
-    public void mediaWithoutVideoIdAndSeekWithoutNumberAreIgnoredAndDefaultsAutostart() {
-        media("time", 5.0);
-        mManager.receiveCommand(mView, 3, JavaOnlyArray.of("x"));
-        assertNull(mPage.getLastLoadDataWithBaseURL());
-        assertNull(mPage.getLastEvaluatedJavascript());
-        media("videoId", "abc", "time", null);
-        assertTrue(mPage.getLastLoadDataWithBaseURL().data.contains("start: 0, autoplay: 1"));
+        // the page's calls
+        Object bridge = page.getJavascriptInterface("YouTubeVideoView");
+        String sent = "";
+        for (Object[] call : new Object[][]{{"onReady"}, {"onPlaying", 212.5}, {"onTimeChanged", 3.25}, {"onPaused"}, {"onEnded"}, {"onError", 150}}) {
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(call[0])) {
+                    assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
+                    m.setAccessible(true);
+                    m.invoke(bridge, Arrays.copyOfRange(call, 1, call.length));
+                }
+            }
+            sent += call[0] + text(JsEvents.viewEvents(7, (String) call[0]).get(0)) + " ";
+        }
+        assertEquals("onReady{} onPlaying{duration=212.5} onTimeChanged{time=3.25} onPaused{} onEnded{} onError{code=150.0} ", sent);
     }
 }

@@ -18,8 +18,9 @@ import com.facebook.react.uimanager.*;
 import com.facebook.react.uimanager.ViewManager;
 import com.ralteno.*;
 import com.ralteno.host.JsEvents;
+import com.ralteno.utils.StartedApp;
 
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
@@ -27,18 +28,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclersTest {
-    private Activity mActivity;
-    private ThemedReactContext mContext;
-
-    @Before
-    public void startApp() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        mContext = new ThemedReactContext((ReactApplicationContext) ((MainApplication) mActivity.getApplication())
-                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext(), mActivity);
-        JsEvents.clear();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -53,20 +42,26 @@ public class RecyclersTest {
         return JavaOnlyMap.of("id", id, "title", id, "items", items);
     }
 
-    private ViewManager manager(int index) {
-        return new RecyclerViewPackage().createViewManagers(mContext.getReactApplicationContext()).get(index);
+    private static ViewManager manager(int index) {
+        return new RecyclerViewPackage().createViewManagers(null).get(index);
     }
 
-    /** The list in its container, made as React Native makes it. */
-    private RecyclerView create(int manager, int tag, int width, int height, JavaOnlyMap props) {
-        View container = manager(manager).createView(tag, mContext, new ReactStylesDiffMap(props), null, null);
-        mActivity.addContentView(container, new FrameLayout.LayoutParams(width, height));
+    // In its container, as React Native makes it.
+    private static RecyclerView create(int manager, int tag, JavaOnlyMap props) {
+        StartedApp app = new StartedApp(null);
+        Activity activity = app.mController.get();
+        View container = manager(manager).createView(tag, new ThemedReactContext(app.mContext, activity), new ReactStylesDiffMap(props), null, null);
+        activity.addContentView(container, new FrameLayout.LayoutParams(600, 1000));
         idle();
         return (RecyclerView) ((ViewGroup) container).getChildAt(0);
     }
 
     private static View card(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        card(list, position, R.id.item_touchable).performClick();
     }
 
     private static RecyclerView row(RecyclerView list, int position) {
@@ -91,13 +86,12 @@ public class RecyclersTest {
         return sent;
     }
 
-    // Jobs
-
     @Test
-    public void gridShowsEachKindOfCardInColumnsAndSendsSelections() {
-        RecyclerView grid = create(0, 11, 600, 900, JavaOnlyMap.of("labels", JavaOnlyMap.of("IN_THEATER", "In theaters"),
-                "items", JavaOnlyArray.of(item("mp", "metadata", "poster"), item("ml", "metadata", "landscape"), item("ms", "metadata", "square"),
-                        item("sp", "search", "poster"), item("lp", "library", "landscape"), item("n", "notification", "poster"))));
+    public void gridShowsEachKindOfCardInColumnsSendsSelectionsAndEndReachedOnce() {
+        JavaOnlyArray items = JavaOnlyArray.deepClone(JavaOnlyArray.of(item("mp", "metadata", "poster"), item("ml", "metadata", "landscape"), item("ms", "metadata", "square"),
+                item("sp", "search", "poster"), item("lp", "library", "landscape"), item("n", "notification", "poster")));
+        for (int i = 0; i < 30; i++) items.pushMap(item("m" + i, "metadata", "poster"));
+        RecyclerView grid = create(0, 11, JavaOnlyMap.of("labels", JavaOnlyMap.of("IN_THEATER", "In theaters"), "items", items));
         String cards = "";
         for (int i = 0; i < 6; i++) {
             RecyclerView.ViewHolder card = grid.findViewHolderForAdapterPosition(i);
@@ -106,50 +100,39 @@ public class RecyclersTest {
         // 200 px columns: 200 * 1.464, 200 * 9 / 16, 200
         assertEquals("Metadata292 Metadata112 Metadata200 Search208 Library208 Notification196 ", cards);
         assertEquals("In theaters", ((TextView) card(grid, 0, R.id.item_in_cinema_label)).getText().toString());
-        card(grid, 1, R.id.item_touchable).performClick();
-        card(grid, 3, R.id.item_touchable).performClick();
+        tap(grid, 1);
+        tap(grid, 3);
         assertEquals("ml sp ", sent(11, ON_ITEM_SELECTED));
-        ((View) grid.getParent()).setLayoutParams(new FrameLayout.LayoutParams(900, 600));
+        for (int dy : new int[]{100000, -100, 100, -1000, 1000}) {
+            grid.scrollBy(0, dy);
+        }
+        assertEquals(2, JsEvents.viewEvents(11, ON_END_REACHED).size());
+        ((View) grid.getParent()).setLayoutParams(new FrameLayout.LayoutParams(1000, 600));
         idle();
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test
-    public void groupsShowTitledRowsAndSendOptionsFromTapsAndPopups() {
-        RecyclerView list = create(1, 21, 600, 1000, JavaOnlyMap.of("groups", JavaOnlyArray.of(
-                JavaOnlyMap.of("id", "g", "title", "Continue", "items", JavaOnlyArray.of(item("l", "library", "poster"), item("n", "notification", "poster"))),
-                group("m", 1)), "labels", JavaOnlyMap.of("LIBRARY_RESUME", "Resume", "CTX_PLAY", "Play", "LIBRARY_DETAILS", "Details",
-                "LIBRARY_RESUME_DISMISS", "Dismiss")));
-        assertEquals("Continue", ((TextView) card(list, 0, R.id.group_title)).getText().toString());
-        RecyclerView row = row(list, 0);
-        card(row, 0, R.id.item_touchable).performClick();
-        card(row, 1, R.id.item_touchable).performClick();
-        card(row(list, 1), 0, R.id.item_touchable).performClick();
+    public void groupsShowTitledRowsSendOptionsFromTapsAndPopupsAndKeepScrollByGroupId() {
+        JavaOnlyMap m = group("m", 20);
+        JavaOnlyMap g = JavaOnlyMap.of("id", "g", "title", "Continue", "items", JavaOnlyArray.of(item("l", "library", "poster"), item("n", "notification", "poster")));
+        RecyclerView list = create(1, 21, JavaOnlyMap.of("groups", JavaOnlyArray.of(m, g), "labels", JavaOnlyMap.of(
+                "LIBRARY_RESUME", "Resume", "CTX_PLAY", "Play", "LIBRARY_DETAILS", "Details", "LIBRARY_RESUME_DISMISS", "Dismiss")));
+        assertEquals("Continue", ((TextView) card(list, 1, R.id.group_title)).getText().toString());
+        RecyclerView row = row(list, 1);
+        tap(row, 0);
+        tap(row, 1);
+        tap(row(list, 0), 0);
         pick(() -> card(row, 0, R.id.item_more_touchable).performClick(), 2, "Resume", "Details", "Dismiss");
         pick(() -> card(row, 1, R.id.item_touchable).performLongClick(), 1, "Play", "Details", "Dismiss");
-        pick(() -> card(row, 0, R.id.item_touchable).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)), 0, "Resume");
+        pick(() -> card(row, 0, R.id.item_touchable).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)), 0);
         assertEquals("lg1 ng1 m0m3 lg2 ng3 lg1 ", sent(21, ON_OPTION_SELECTED));
-    }
 
-    // Faults
-
-    @Test
-    public void endReachedIsSentOnceUntilScrolledBack() {
-        RecyclerView grid = create(0, 12, 600, 900, JavaOnlyMap.of("items", group("m", 30).getArray("items")));
-        for (int dy : new int[]{100000, -100, 100, -1000, 1000}) {
-            grid.scrollBy(0, dy);
-        }
-        assertEquals(2, JsEvents.viewEvents(12, ON_END_REACHED).size());
-    }
-
-    @Test
-    public void rowKeepsItsScrollStateByGroupIdAcrossNewGroups() {
-        RecyclerView list = create(1, 22, 600, 1000, JavaOnlyMap.of("groups", JavaOnlyArray.of(group("a", 20), group("b", 20))));
+        // set again: m keeps its scroll, the new group in m's old row starts at its first item
         String start = scroll(list, 1);
         row(list, 0).scrollBy(700, 0);
         String scrolled = scroll(list, 0);
-        manager(1).updateProperties((View) list.getParent(), new ReactStylesDiffMap(JavaOnlyMap.of("groups",
-                JavaOnlyArray.of(group("c", 20), group("a", 20), group("b", 20)))));
+        manager(1).updateProperties((View) list.getParent(), new ReactStylesDiffMap(JavaOnlyMap.of("groups", JavaOnlyArray.of(group("c", 20), m, g))));
         idle();
         assertEquals(start + scrolled + start, scroll(list, 0) + scroll(list, 1) + scroll(list, 2));
     }

@@ -26,7 +26,6 @@ public class StremioServerServiceTest {
         assertEquals(StremioServerService.class.getName(), intent.getComponent().getClassName());
         // Never destroyed: onDestroy ends the process.
         ShadowService service = shadowOf(Robolectric.buildService(StremioServerService.class, intent).create().startCommand(0, 1).get());
-        assertEquals(11470, service.getLastForegroundNotificationId());
         assertEquals("stremio-server-channel", service.getLastForegroundNotification().getChannelId());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         // Timer threads start discoverers

@@ -2,6 +2,7 @@ package com.ralteno.server;
 
 import static com.ralteno.utils.StartedApp.*;
 import static org.junit.Assert.*;
+import static org.robolectric.util.ReflectionHelpers.*;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.ralteno.host.JsEvents;
@@ -9,9 +10,7 @@ import com.ralteno.utils.*;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
-import java.lang.reflect.Method;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -46,46 +45,35 @@ public class StremioServerTest {
     @Test
     public void captionsComeAsShiftedWebVttAndUnreachableSourcesAsErrors() throws Exception {
         startServer();
-        final byte[] subRip = ("\uFEFF1\r\n00:00:01,000 --> 00:00:02,500\r\nHello\r\n\r\n"
-                + "2\r\n00:59:59,000 --> 01:00:00,000\r\nTwo\r\nlines\r\n").getBytes(StandardCharsets.UTF_8);
-        final HttpServer source = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        source.createContext("/subs.srt", exchange -> {
-            exchange.sendResponseHeaders(200, subRip.length);
-            exchange.getResponseBody().write(subRip);
-            exchange.close();
-        });
-        source.start();
-        final int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        try {
-            assertTrue(open("http://127.0.0.1:" + closedPort + "/subs.srt").getResponseCode() >= 500);
-            final HttpURLConnection captions = open("http://127.0.0.1:" + source.getAddress().getPort() + "/subs.srt?a=1&b=2");
-            assertEquals(200, captions.getResponseCode());
-            assertTrue(captions.getContentType().startsWith("text/vtt"));
-            assertEquals("WEBVTT\n\n00:00:02.500 --> 00:00:04.000\nHello\n\n01:00:00.500 --> 01:00:01.500\nTwo\nlines\n\n",
-                    StremioUtils.readFile(captions.getInputStream()));
-        } finally {
-            source.stop(0);
-        }
+        final HttpServer source = serve("\uFEFF1\r\n00:00:01,000 --> 00:00:02,500\r\nHello\r\n\r\n"
+                + "2\r\n00:59:59,000 --> 01:00:00,000\r\nTwo\r\nlines\r\n");
+        final String subRip = "http://127.0.0.1:" + source.getAddress().getPort() + "/subs.srt?a=1&b=2";
+        final HttpURLConnection captions = open(subRip);
+        assertEquals(200, captions.getResponseCode());
+        assertTrue(captions.getContentType().startsWith("text/vtt"));
+        assertEquals("WEBVTT\n\n00:00:02.500 --> 00:00:04.000\nHello\n\n01:00:00.500 --> 01:00:01.500\nTwo\nlines\n\n",
+                StremioUtils.readFile(captions.getInputStream()));
+        source.stop(0);
+        assertTrue(open(subRip).getResponseCode() >= 500);
     }
 
     @Test
     public void settingsAreCopiedOnlyWhenTheNewFileIsAbsent() throws Exception {
         // start() migrates once per process, before any test can arrange files: the rule it runs.
-        final Method migrate = StremioServer.class.getDeclaredMethod("migrateSettings", String.class, String.class);
-        migrate.setAccessible(true);
         final String previous = mFolder.getRoot() + "/cache/stremio-server/server-settings.json";
         final String current = mFolder.getRoot() + "/files/stremio-server/server-settings.json";
-        migrate.invoke(null, previous, current);
+        migrate(previous, current);
         assertFalse(new File(current).exists());
         StremioUtils.writeFile(previous, "{\"a\":1}");
-        migrate.invoke(null, previous, current);
+        migrate(previous, current);
         StremioUtils.writeFile(previous, "{\"a\":2}");
-        migrate.invoke(null, previous, current);
+        migrate(previous, current);
         assertEquals("{\"a\":1}", StremioUtils.readFile(new FileInputStream(current)));
         assertTrue(new File(previous).exists());
+    }
+
+    private static void migrate(String previous, String current) {
+        callStaticMethod(StremioServer.class, "migrateSettings", ClassParameter.from(String.class, previous), ClassParameter.from(String.class, current));
     }
 
     // The captions URL of that source, 1.5 s later

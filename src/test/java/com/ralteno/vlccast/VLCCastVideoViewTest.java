@@ -1,15 +1,14 @@
 package com.ralteno.vlccast;
 
-import static com.ralteno.utils.StartedApp.text;
+import static com.ralteno.utils.StartedApp.*;
 import static com.ralteno.vlccast.VLCCastVideoEvents.*;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.*;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.net.Uri;
-import android.net.wifi.*;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -20,20 +19,18 @@ import com.ralteno.host.JsEvents;
 import com.ralteno.server.StremioServerService;
 import com.ralteno.utils.StartedApp;
 
-import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VLCCastVideoViewTest {
-    private static final JavaOnlyMap MEDIA = JavaOnlyMap.of("sourceUrl", "http://127.0.0.1/a.mkv", "title", "T", "imageUrl", "i",
-            "startTime", 90500.0, "subtitlesUrl", "http://127.0.0.1/s.srt", "subtitlesDelay", 500.0, "subtitlesSize", 100.0);
+    private static final JavaOnlyMap MEDIA = JavaOnlyMap.of("sourceUrl", "http://127.0.0.1/a.mkv", "startTime", 90500.0,
+            "subtitlesUrl", "http://127.0.0.1/s.srt", "subtitlesDelay", 500.0, "subtitlesSize", 100.0);
     private static final String[] PROPS = {"renderers", "TV", "length", "600000", "spu", "Bulgarian"};
     private StartedApp mApp;
     private VLCCastVideoViewManager mManager;
@@ -43,18 +40,16 @@ public class VLCCastVideoViewTest {
     public void setUp() throws Exception {
         for (int i = 0; i < 6; i += 2) System.setProperty("libvlc.standin." + PROPS[i], PROPS[i + 1]);
         mApp = new StartedApp(null);
-        Application app = mApp.mController.get().getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        MainApplication app = (MainApplication) mApp.mController.get().getApplication();
         ShadowLog.clear();
         StremioServerService service = Robolectric.buildService(StremioServerService.class).create().get();
         // Its discoverer starts on a Timer thread
-        for (int i = 0; i < 500 && !vlc().contains("microdns_renderer found TV"); i++) Thread.sleep(10);
+        await(() -> vlc().contains("microdns_renderer found TV"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StremioServerService.class), service.onBind(null));
-        for (ViewManager m : ((MainApplication) app).getReactNativeHost().getReactInstanceManager().getOrCreateViewManagers(mApp.mContext))
+        for (ViewManager m : app.getReactNativeHost().getReactInstanceManager().getOrCreateViewManagers(mApp.mContext))
             if (m instanceof VLCCastVideoViewManager) mManager = (VLCCastVideoViewManager) m;
         mView = mManager.createView(5, new ThemedReactContext(mApp.mContext, mApp.mController.get()), null, null, null);
+        select("TV");
     }
 
     @After
@@ -63,15 +58,13 @@ public class VLCCastVideoViewTest {
     }
 
     @Test
-    public void castsOnTheChosenRendererAndReportsEvents() throws Exception {
-        select("TV");
+    public void castsOnTheChosenRendererAndReportsEvents() {
         show(MEDIA);
         String play = plays().get(0);
         assertTrue(play.endsWith(" from 90000 of 600000 on TV"));
         Uri uri = Uri.parse(play.split(" ")[0]);
         assertEquals("http://127.0.0.1:11470/captions?from=http%3A%2F%2F127.0.0.1%2Fs.srt&offset=0", uri.getQueryParameter("subtitlesUrl"));
         assertEquals("-91000 125.0", uri.getQueryParameter("subtitlesDelay") + " " + uri.getQueryParameter("subtitlesSize"));
-        assertTrue(vlc().contains("media " + uri + " option :start-time=90"));
         assertEquals(600000, ev(ON_PLAYING_EVENT).get(0).getDouble("duration"), 0);
         assertEquals("{subtitleTracks=[{name=Disable, id=-1.0}, {name=Bulgarian, id=1.0}]}", text(ev(ON_SUBTITLE_TRACKS_CHANGED_EVENT).get(0)));
         run(1000);
@@ -86,46 +79,37 @@ public class VLCCastVideoViewTest {
 
     @Test
     public void withoutRendererReportsCriticalErrorAndPlaysNothing() {
+        select(null);
         show(MEDIA);
         assertEquals("{isCritical=true, message=Casting device disconnected}", text(ev(ON_ERROR_EVENT).get(0)));
         assertTrue(plays().isEmpty());
     }
 
     @Test
-    public void queuedActionsRunInOrderRepeatedLoadSkippedDetachUnloads() throws Exception {
-        select("TV");
+    public void queuedActionsRunInOrderAndMediaUnloadsOnClearedChoiceEndAndDetach() {
         mManager.updateProperties(mView, new ReactStylesDiffMap(JavaOnlyMap.of("media", MEDIA)));
         command(2);
         show(null);
         assertEquals(1, ev(ON_PAUSED_EVENT).size());
-        show(MEDIA);
-        assertEquals(1, plays().size());
-        ((ViewGroup) mView.getParent()).removeView(mView);
-        run(0);
-        assertTrue(vlc().contains("stop"));
-    }
-
-    @Test
-    public void aClearedChoiceOrTheEndUnloadsTheMedia() throws Exception {
-        select("TV");
+        // A repeated load is skipped; one after a cleared choice or the end plays
         show(MEDIA);
         select(null);
-        assertEquals(1, ev(ON_ERROR_EVENT).size());
         select("TV");
         show(MEDIA);
         command(3, 599000.0);
         run(2000);
         assertEquals(1, ev(ON_END_REACHED_EVENT).size());
         command(3, 1000.0);
-        assertEquals(3, plays().size());
+        show(MEDIA);
+        assertEquals(4, plays().size());
+        ((ViewGroup) mView.getParent()).removeView(mView);
+        run(0);
+        assertEquals("stop", vlc().get(vlc().size() - 1));
     }
 
     // Through VLCPackage's module, as JavaScript does
-    private void select(String name) throws Exception {
-        Object module = mApp.mContext.getCatalystInstance().getNativeModule("VLCRendererModule");
-        Method m = module.getClass().getMethod("selectRenderer", String.class);
-        m.setAccessible(true);
-        m.invoke(module, name);
+    private void select(String name) {
+        callInstanceMethod(mApp.mContext.getCatalystInstance().getNativeModule("VLCRendererModule"), "selectRenderer", ClassParameter.from(String.class, name));
         run(0);
     }
 

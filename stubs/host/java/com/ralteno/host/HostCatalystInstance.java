@@ -24,11 +24,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for React Native's CatalystInstanceImpl (the bridge to the JavaScript engine, which
- * can't load in a JVM): a CatalystInstance proxy answering the methods that are called. It holds
- * the native modules ReactInstanceManager built, initialises and destroys them on a
- * "native_modules" thread as the bridge does, runs the JS queue on the main looper, and its JS
- * modules hand each call to JsEvents instead of a JavaScript engine.
+ * Stand-in for React Native's CatalystInstanceImpl, the bridge to the JavaScript engine: modules
+ * start and end on a "native_modules" thread as there; calls into JavaScript go to JsEvents.
  */
 final class HostCatalystInstance implements InvocationHandler {
     final CatalystInstance mInstance = (CatalystInstance) Proxy.newProxyInstance(
@@ -42,8 +39,7 @@ final class HostCatalystInstance implements InvocationHandler {
 
     HostCatalystInstance(final NativeModuleRegistry registry, final JSExceptionHandler exceptionHandler) {
         mRegistry = registry;
-        // What fails on the native modules thread is handed to the main thread, where a test sees
-        // it, instead of ending the JVM through the app's uncaught-exception handler (ACRA).
+        // failures on native_modules go to the main thread, where a test sees them, not to ACRA
         mQueueConfiguration = ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.builder()
                 .setJSQueueThreadSpec(MessageQueueThreadSpec.mainThreadSpec())
                 .setNativeModulesQueueThreadSpec(MessageQueueThreadSpec.newBackgroundThreadSpec("native_modules"))
@@ -52,7 +48,7 @@ final class HostCatalystInstance implements InvocationHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Object invoke(final Object proxy, final Method method, final Object[] args) {
+    public Object invoke(final Object proxy, final Method method, final Object[] args) throws Exception {
         switch (method.getName()) {
             case "callFunction":
                 if (!mDestroyed) {
@@ -95,9 +91,8 @@ final class HostCatalystInstance implements InvocationHandler {
             case "equals":
                 return proxy == args[0];
             case "hashCode":
-                return hashCode();
             case "toString":
-                return toString();
+                return method.invoke(this, args);
             case "loadScriptFromAssets": // there is no JavaScript to load or call into
             case "getJSCallInvokerHolder":
             case "handleMemoryPressure":
@@ -107,7 +102,7 @@ final class HostCatalystInstance implements InvocationHandler {
         }
     }
 
-    /** Waits until the native modules thread has initialised every module; rethrows what failed there. */
+    /** Rethrows what failed in the modules' initialisation. */
     void awaitModulesInitialized() throws Exception {
         try {
             mModulesInitialized.get(30, TimeUnit.SECONDS);
@@ -116,10 +111,7 @@ final class HostCatalystInstance implements InvocationHandler {
         }
     }
 
-    /**
-     * A module by name, or by class through its @ReactModule name; the project's modules have none,
-     * so for those the module of that class.
-     */
+    /** By name, or by class through its @ReactModule name or else (the project's modules) its class. */
     private NativeModule getNativeModule(final Object nameOrClass) {
         final ReactModule annotation = nameOrClass instanceof Class
                 ? ((Class<?>) nameOrClass).getAnnotation(ReactModule.class) : null;

@@ -4,13 +4,12 @@ import com.facebook.react.bridge.NativeArray;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
+import org.robolectric.shadow.api.Shadow;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for React Native's JavaScript side: records every call native code makes into
- * JavaScript, with the arguments as JavaScript receives them (numbers as Double).
- */
+/** Stand-in for React Native's JavaScript side: records each call native code makes into it. */
 public final class JsEvents {
     private static final List<Call> sCalls = new ArrayList<>();
 
@@ -32,21 +31,9 @@ public final class JsEvents {
             return mModule.equals(module) && mMethod.equals(method);
         }
 
+        /** As JavaScript receives it (numbers as Double). */
         Object arg(final int index) {
-            switch (mArgs.getType(index)) {
-                case Null:
-                    return null;
-                case Boolean:
-                    return mArgs.getBoolean(index);
-                case Number:
-                    return mArgs.getDouble(index);
-                case String:
-                    return mArgs.getString(index);
-                case Map:
-                    return mArgs.getMap(index);
-                default:
-                    return mArgs.getArray(index);
-            }
+            return ((ShadowReadableNativeArray) Shadow.extract(mArgs)).mValues.get(index);
         }
 
         @Override
@@ -66,7 +53,7 @@ public final class JsEvents {
     public static synchronized List<Object> deviceEvents(final String eventName) {
         final List<Object> payloads = new ArrayList<>();
         for (final Call call : sCalls) {
-            if (call.is("RCTDeviceEventEmitter", "emit") && eventName.equals(call.mArgs.getString(0))) {
+            if (call.is("RCTDeviceEventEmitter", "emit") && eventName.equals(call.arg(0))) {
                 payloads.add(call.arg(1));
             }
         }
@@ -77,7 +64,7 @@ public final class JsEvents {
         final List<ReadableMap> payloads = new ArrayList<>();
         for (final Call call : sCalls) {
             if (call.is("RCTEventEmitter", "receiveEvent") && call.mArgs.getInt(0) == targetTag
-                    && eventName.equals(call.mArgs.getString(1))) {
+                    && eventName.equals(call.arg(1))) {
                 payloads.add((ReadableMap) call.arg(2));
             }
         }

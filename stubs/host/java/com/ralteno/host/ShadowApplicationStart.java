@@ -13,8 +13,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Stand-in for Android creating the manifest's content providers as the app starts (Robolectric
- * doesn't), and for a host without Play services' advertising-ID service: binding to it fails.
+ * Stand-in for Android creating the manifest's content providers as the app starts, on a host
+ * without Play services' advertising-ID service.
  */
 @Implements(Application.class)
 public class ShadowApplicationStart extends ShadowApplication {
@@ -27,9 +27,6 @@ public class ShadowApplicationStart extends ShadowApplication {
         declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         final PackageInfo info = mApplication.getPackageManager()
                 .getPackageInfo(mApplication.getPackageName(), PackageManager.GET_PROVIDERS);
-        if (info.providers == null) {
-            return;
-        }
         for (final ProviderInfo provider : info.providers) {
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
         }

@@ -11,9 +11,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stand-in for the display's frames as React Native's ChoreographerCompat sees them: one per frame
- * interval of the clock. React Native asks for every frame, and Robolectric's choreographer would
- * run them back to back on idle, so the main looper would never be idle.
+ * Stand-in for the display's frames in React Native's ChoreographerCompat: one per frame interval
+ * of the clock (Robolectric's, back to back, would keep the main looper busy).
  */
 @Implements(value = ChoreographerCompat.class, isInAndroidSdk = false)
 public class ShadowChoreographerCompat {

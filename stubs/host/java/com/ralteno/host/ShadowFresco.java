@@ -8,10 +8,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for Fresco's native code loading (Android .so files) when React Native's FrescoModule
- * initialises Fresco: the same initialisation with native code off.
- */
+/** Stand-in for Fresco's native code loading: Fresco's initialisation with native code off. */
 @Implements(value = Fresco.class, isInAndroidSdk = false)
 public class ShadowFresco {
     @Implementation

@@ -9,10 +9,7 @@ import com.facebook.react.modules.fresco.FrescoModule;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native half of Fresco in React Native's FrescoModule: its default config with
- * Fresco's native code (Android .so files) off.
- */
+/** Stand-in for Fresco's native half in React Native's FrescoModule: its config, native code off. */
 @Implements(value = FrescoModule.class, isInAndroidSdk = false)
 public class ShadowFrescoModule {
     @Implementation

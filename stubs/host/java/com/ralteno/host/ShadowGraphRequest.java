@@ -9,10 +9,7 @@ import java.net.URL;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for Facebook's Graph API service, which no run may reach: the SDK's requests can't
- * connect, as on a device without network.
- */
+/** Stand-in for Facebook's Graph API service, which no run may reach: requests can't connect. */
 @Implements(value = GraphRequest.class, isInAndroidSdk = false)
 public class ShadowGraphRequest {
     @Implementation

@@ -9,10 +9,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the native storage of React Native's ReadableNativeArray (libreactnativejni): the
- * values as the JNI side hands them to Java.
- */
+/** Stand-in for the native storage of React Native's ReadableNativeArray (libreactnativejni). */
 @Implements(value = ReadableNativeArray.class, isInAndroidSdk = false)
 public class ShadowReadableNativeArray {
     final ArrayList<Object> mValues = new ArrayList<>();
@@ -24,11 +21,7 @@ public class ShadowReadableNativeArray {
 
     @Implementation
     protected Object[] importTypeArray() {
-        final Object[] types = new Object[mValues.size()];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = typeOf(mValues.get(i));
-        }
-        return types;
+        return mValues.stream().map(ShadowReadableNativeArray::typeOf).toArray();
     }
 
     static ReadableType typeOf(final Object value) {

@@ -7,10 +7,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.LinkedHashMap;
 
-/**
- * Stand-in for the native storage of React Native's ReadableNativeMap (libreactnativejni): the
- * values as the JNI side hands them to Java (numbers as Double).
- */
+/** Stand-in for the native storage of React Native's ReadableNativeMap (libreactnativejni). */
 @Implements(value = ReadableNativeMap.class, isInAndroidSdk = false)
 public class ShadowReadableNativeMap {
     final LinkedHashMap<String, Object> mValues = new LinkedHashMap<>();
@@ -27,11 +24,6 @@ public class ShadowReadableNativeMap {
 
     @Implementation
     protected Object[] importTypes() {
-        final Object[] types = new Object[mValues.size()];
-        int i = 0;
-        for (final Object value : mValues.values()) {
-            types[i++] = ShadowReadableNativeArray.typeOf(value);
-        }
-        return types;
+        return mValues.values().stream().map(ShadowReadableNativeArray::typeOf).toArray();
     }
 }

@@ -7,10 +7,7 @@ import com.facebook.soloader.SoLoader;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for SoLoader's native library loading: a JVM has none of React Native's Android .so
- * files, and SoLoader.init has no nativeLibraryDir under Robolectric.
- */
+/** Stand-in for SoLoader's native library loading: a JVM has none of the Android .so files. */
 @Implements(value = SoLoader.class, isInAndroidSdk = false)
 public class ShadowSoLoader {
     @Implementation

@@ -12,8 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stand-in for Android's reflection rule on @ReactProp setters: Android calls a public method of a
- * package-private view manager, the JVM refuses it; the setters are made callable, as on a device.
+ * Stand-in for Android's reflection rule: it calls the public @ReactProp setters of a
+ * package-private view manager, which the JVM refuses.
  */
 @Implements(className = "com.facebook.react.uimanager.ViewManagersPropertyCache", isInAndroidSdk = false)
 public class ShadowViewManagersPropertyCache {

@@ -7,10 +7,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for Yoga's native layout engine (libyoga): a distinct handle for each new node and
- * config; no layout is computed (every layout value reads 0).
- */
+/** Stand-in for Yoga's native layout engine (libyoga): node and config handles, no layout. */
 @Implements(value = YogaNative.class, isInAndroidSdk = false)
 public class ShadowYogaNative {
     private static final AtomicLong sHandles = new AtomicLong();

@@ -2,7 +2,6 @@ package com.ralteno.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Looper;
 
@@ -23,14 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
-/**
- * The start command: starts the app under Robolectric as Android would, then lists what the
- * JavaScript app would find: main component, native modules, view managers, notification channels.
- */
+/** The start command: starts the app under Robolectric and lists what the JavaScript app finds. */
 public final class Start {
     private Start() {
     }
@@ -55,37 +51,25 @@ public final class Start {
 
             for (final JsEvents.Call call : JsEvents.calls()) {
                 if (call.is("AppRegistry", "runApplication")) {
-                    System.out.println("main component: " + call.mArgs.getString(0));
+                    System.out.println("main component: " + call.arg(0));
                 }
             }
 
-            final List<String> modules = new ArrayList<>();
-            for (final NativeModule module : context.getCatalystInstance().getNativeModules()) {
-                modules.add(module.getName());
-            }
-            print("native modules", modules);
-
-            final List<String> viewManagers = new ArrayList<>();
-            for (final ViewManager viewManager : manager.getOrCreateViewManagers((ReactApplicationContext) context)) {
-                viewManagers.add(viewManager.getName());
-            }
-            print("view managers", viewManagers);
-
-            final List<String> channels = new ArrayList<>();
-            for (final NotificationChannel channel : application.getSystemService(NotificationManager.class).getNotificationChannels()) {
-                channels.add(channel.getId() + " (" + channel.getName() + ")");
-            }
-            print("notification channels", channels);
+            print("native modules", context.getCatalystInstance().getNativeModules().stream().map(NativeModule::getName));
+            print("view managers", manager.getOrCreateViewManagers((ReactApplicationContext) context).stream()
+                    .map(ViewManager::getName));
+            print("notification channels", application.getSystemService(NotificationManager.class)
+                    .getNotificationChannels().stream().map(channel -> channel.getId() + " (" + channel.getName() + ")"));
 
             for (final JsEvents.Call call : JsEvents.calls()) {
                 System.out.println("to JavaScript: " + call);
             }
         }
 
-        private static void print(final String title, final List<String> names) {
-            Collections.sort(names);
-            System.out.println(title + " (" + names.size() + "):");
-            for (final String name : names) {
+        private static void print(final String title, final Stream<String> names) {
+            final List<String> sorted = names.sorted().collect(Collectors.toList());
+            System.out.println(title + " (" + sorted.size() + "):");
+            for (final String name : sorted) {
                 System.out.println("  " + name);
             }
         }

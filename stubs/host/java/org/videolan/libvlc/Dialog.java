@@ -1,5 +1,5 @@
 // The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's Dialog. The stand-in
-// never asks a question, login or progress, and nothing reacts to its errors, so it shows no dialog.
+// asks nothing and nothing reacts to its errors, so it shows no dialog.
 package org.videolan.libvlc;
 
 import org.videolan.libvlc.interfaces.ILibVLC;

@@ -1,10 +1,8 @@
-// The libvlc stand-in (host side, for tests and the start) for libvlc-all 3.6.0's org.videolan.libvlc,
-// whose LibVLC ends a JVM. Nothing is read or decoded; system properties name what a source holds:
-//   libvlc.standin.renderers  display names of the renderers found, comma separated
-//   libvlc.standin.length     ms of every source that opens (default 0: unknown, as live: not seekable)
-//   libvlc.standin.audio, libvlc.standin.spu  audio and subtitle track names, comma separated
-// A source "can't be opened" when its URI has no scheme or is file:// naming no file. Time runs on
-// SystemClock.uptimeMillis() (a test idles the main looper). Some calls are logged under tag "VLC".
+// The libvlc stand-in (host side, for tests and the start) for libvlc-all 3.6.0, whose LibVLC ends a JVM.
+// Nothing is decoded; system properties libvlc.standin.X say what there is: renderers (names found),
+// length (ms of every source; 0, the default, is live: not seekable), audio and spu (track names),
+// lists comma separated. A URI without scheme, or file:// naming no file, can't be opened. Time runs
+// on SystemClock.uptimeMillis() (a test idles the main looper). Some calls log under tag "VLC".
 package org.videolan.libvlc;
 
 import android.content.Context;

@@ -1,8 +1,8 @@
-// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's MediaPlayer. Calls change
-// its state at once; libvlc's events follow on the main looper. play: EncounteredError when the
-// source can't be opened, else Buffering 100 and Playing (from a pause only Playing); then
-// TimeChanged every 250 ms and EndReached at a known length; pause: Paused; setTime: TimeChanged;
-// stop: Stopped. Options read: ":start-time=" (s), ":audio-track-id=", ":sub-track-id=".
+// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's MediaPlayer, used on the
+// main thread. Calls change its state at once; events follow on the main looper. play: EncounteredError
+// when the source can't be opened, else Buffering 100 and Playing (after a pause only Playing), then
+// TimeChanged every 250 ms and EndReached at a known length; pause: Paused; setTime: TimeChanged; stop:
+// Stopped. Options read: ":start-time=" (s), ":audio-track-id=", ":sub-track-id=".
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -21,15 +21,14 @@ import org.videolan.libvlc.util.VLCVideoLayout;
 import java.io.File;
 
 public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
-    private static final String TAG = "VLC";
     private static final long TICK = 250;
 
     // Without media, or stopped: no input.
     private static final int IDLE = 0;
     private static final int PLAYING = 1;
     private static final int PAUSED = 2;
-    private static final int ENDED = 3;
-    private static final int ERROR = 4;
+    // At the end, or after an error.
+    private static final int DONE = 3;
 
     private Media mMedia;
     private RendererItem mRenderer;
@@ -44,12 +43,7 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
     private int mSpuTrack = -1;
 
     private final Handler mTickHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mTick = new Runnable() {
-        @Override
-        public void run() {
-            tick();
-        }
-    };
+    private final Runnable mTick = this::tick;
 
     public MediaPlayer(ILibVLC libVLC) {
     }
@@ -60,40 +54,37 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
     public void detachViews() {
     }
 
-    public synchronized void setMedia(IMedia media) {
+    public void setMedia(IMedia media) {
         stop();
         if (mMedia != null) mMedia.release();
         mMedia = (Media) media;
         if (media != null) mMedia.retain();
     }
 
-    public synchronized int setRenderer(RendererItem item) {
+    public int setRenderer(RendererItem item) {
         mRenderer = item;
         return 0;
     }
 
-    public synchronized IMedia getMedia() {
+    public IMedia getMedia() {
         if (mMedia != null) mMedia.retain();
         return mMedia;
     }
 
-    public synchronized void play() {
+    public void play() {
         if (mMedia == null || mState == PLAYING) return;
+        mClock = SystemClock.uptimeMillis();
         if (mState == PAUSED) {
-            mClock = SystemClock.uptimeMillis();
             mState = PLAYING;
             dispatchEvent(new Event(Event.Playing));
             scheduleTick(TICK);
             return;
         }
-        mTime = -1;
-        mLength = -1;
-        mAudioTracks = null;
-        mSpuTracks = null;
+        clear();
         final Uri uri = mMedia.mUri;
         final String scheme = uri != null ? uri.getScheme() : null;
         if (TextUtils.isEmpty(scheme) || ("file".equals(scheme) && !new File(uri.getPath()).isFile())) {
-            mState = ERROR;
+            mState = DONE;
             dispatchEvent(new Event(Event.EncounteredError));
             return;
         }
@@ -103,61 +94,56 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         if (mLength > 0) mTime = Math.min(mTime, mLength);
         mAudioTracks = tracks(System.getProperty("libvlc.standin.audio", ""), 1);
         mSpuTracks = tracks(System.getProperty("libvlc.standin.spu", ""), 1 + (mAudioTracks != null ? mAudioTracks.length - 1 : 0));
-        mAudioTrack = mAudioTracks != null ? mAudioTracks[1].id : -1;
-        mSpuTrack = -1;
-        // -1, the options' default, leaves libvlc's own choice.
+        // -1, the options' default, leaves libvlc's own choice: the first audio track, no subtitles.
         final String audioTrackId = mMedia.option("audio-track-id");
-        if (!"-1".equals(audioTrackId)) selectTrack(true, audioTrackId);
-        selectTrack(false, mMedia.option("sub-track-id"));
-        mClock = SystemClock.uptimeMillis();
+        mAudioTrack = track(mAudioTracks, "-1".equals(audioTrackId) ? null : audioTrackId, mAudioTracks != null ? mAudioTracks[1].id : -1);
+        mSpuTrack = track(mSpuTracks, mMedia.option("sub-track-id"), -1);
         mState = PLAYING;
-        Log.d(TAG, "play " + uri + " from " + mTime + " of " + mLength + " on " + (mRenderer != null ? mRenderer.displayName : "this device"));
+        Log.d("VLC", "play " + uri + " from " + mTime + " of " + mLength + " on " + (mRenderer != null ? mRenderer.displayName : "this device"));
         dispatchEvent(new Event(Event.Buffering, 0, 100f));
         dispatchEvent(new Event(Event.Playing));
         scheduleTick(TICK);
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (mState == IDLE) return;
         mTickHandler.removeCallbacks(mTick);
         mState = IDLE;
-        mTime = -1;
-        mLength = -1;
-        mAudioTracks = null;
-        mSpuTracks = null;
-        Log.d(TAG, "stop");
+        clear();
+        Log.d("VLC", "stop");
         dispatchEvent(new Event(Event.Stopped));
     }
 
-    public synchronized TrackDescription[] getAudioTracks() {
+    public TrackDescription[] getAudioTracks() {
         return mAudioTracks;
     }
 
-    public synchronized int getAudioTrack() {
+    public int getAudioTrack() {
         return mAudioTrack;
     }
 
-    public synchronized TrackDescription[] getSpuTracks() {
+    public TrackDescription[] getSpuTracks() {
         return mSpuTracks;
     }
 
-    public synchronized int getSpuTrack() {
+    public int getSpuTrack() {
         return mSpuTrack;
     }
 
-    public synchronized boolean setSpuTrack(int index) {
-        return selectTrack(false, String.valueOf(index));
+    public boolean setSpuTrack(int index) {
+        mSpuTrack = track(mSpuTracks, String.valueOf(index), mSpuTrack);
+        return mSpuTrack == index;
     }
 
-    public synchronized boolean isPlaying() {
+    public boolean isPlaying() {
         return mState == PLAYING;
     }
 
-    public synchronized boolean isSeekable() {
+    public boolean isSeekable() {
         return (mState == PLAYING || mState == PAUSED) && mLength > 0;
     }
 
-    public synchronized void pause() {
+    public void pause() {
         if (mState != PLAYING) return;
         mTime = getTime();
         mTickHandler.removeCallbacks(mTick);
@@ -165,14 +151,14 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         dispatchEvent(new Event(Event.Paused));
     }
 
-    public synchronized long getTime() {
+    public long getTime() {
         if (mState != PLAYING) return mTime;
         final long time = mTime + SystemClock.uptimeMillis() - mClock;
         return mLength > 0 ? Math.min(time, mLength) : time;
     }
 
     // Gives the time moved to, or -1 when nothing is open or the media can't seek.
-    public synchronized long setTime(long time) {
+    public long setTime(long time) {
         if (!isSeekable()) return -1;
         mTime = Math.min(Math.max(time, 0), mLength);
         mClock = SystemClock.uptimeMillis();
@@ -181,18 +167,24 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         return mTime;
     }
 
-    public synchronized long getLength() {
+    public long getLength() {
         return mLength;
     }
 
-    public synchronized void setEventListener(EventListener listener) {
+    public void setEventListener(EventListener listener) {
         super.setEventListener(listener);
     }
 
     @Override
     protected void onReleaseNative() {
         setMedia(null);
-        mRenderer = null;
+    }
+
+    private void clear() {
+        mTime = -1;
+        mLength = -1;
+        mAudioTracks = null;
+        mSpuTracks = null;
     }
 
     private void scheduleTick(long delay) {
@@ -200,12 +192,12 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         mTickHandler.postDelayed(mTick, delay);
     }
 
-    private synchronized void tick() {
+    private void tick() {
         if (mState != PLAYING) return;
         final long time = getTime();
         if (mLength > 0 && time >= mLength) {
             mTime = mLength;
-            mState = ENDED;
+            mState = DONE;
             dispatchEvent(new Event(Event.TimeChanged, mTime, 0));
             dispatchEvent(new Event(Event.EndReached));
             return;
@@ -224,18 +216,12 @@ public class MediaPlayer extends VLCObject<MediaPlayer.Event> {
         return tracks;
     }
 
-    // Selects a track of the open media, or -1 ("Disable") when it has tracks of that kind.
-    private boolean selectTrack(boolean audio, String id) {
-        final TrackDescription[] tracks = audio ? mAudioTracks : mSpuTracks;
-        if (id == null || tracks == null) return false;
-        for (TrackDescription track : tracks) {
-            if (String.valueOf(track.id).equals(id.trim())) {
-                if (audio) mAudioTrack = track.id;
-                else mSpuTrack = track.id;
-                return true;
-            }
+    // The id if the open media has that track (-1, "Disable", when it has tracks of the kind), else fallback.
+    private static int track(TrackDescription[] tracks, String id, int fallback) {
+        for (int i = 0; id != null && tracks != null && i < tracks.length; i++) {
+            if (String.valueOf(tracks[i].id).equals(id.trim())) return tracks[i].id;
         }
-        return false;
+        return fallback;
     }
 
     public static class Event extends AbstractVLCEvent {

@@ -1,7 +1,6 @@
 // The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's RendererDiscoverer. The
-// devices found are the names in libvlc.standin.renderers: start() fires ItemAdded for each new name
-// and ItemDeleted for each name gone (a test changes the list and calls start() again); stop() fires
-// ItemDeleted for all.
+// devices found are the names in libvlc.standin.renderers: start() fires ItemAdded for each one not
+// yet found; stop() fires ItemDeleted for all.
 package org.videolan.libvlc;
 
 import android.util.Log;
@@ -10,7 +9,6 @@ import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 import org.videolan.libvlc.interfaces.ILibVLC;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
@@ -23,21 +21,11 @@ public class RendererDiscoverer extends VLCObject<RendererDiscoverer.Event> {
 
     public synchronized boolean start() {
         if (isReleased()) return false;
-        final List<String> names = new ArrayList<>();
         for (String name : System.getProperty("libvlc.standin.renderers", "").split(",")) {
-            if (!name.trim().isEmpty()) names.add(name.trim());
-        }
-        for (Iterator<RendererItem> it = mRenderers.iterator(); it.hasNext(); ) {
-            final RendererItem item = it.next();
-            if (!names.remove(item.displayName)) {
-                it.remove();
-                dispatchEvent(new Event(Event.ItemDeleted, item));
-            }
-        }
-        for (String name : names) {
-            final RendererItem item = new RendererItem(name, name);
+            final RendererItem item = new RendererItem(name.trim(), name.trim());
+            if (item.name.isEmpty() || mRenderers.contains(item)) continue;
             mRenderers.add(item);
-            Log.d("VLC", mName + " found " + name);
+            Log.d("VLC", mName + " found " + item.name);
             dispatchEvent(new Event(Event.ItemAdded, item));
         }
         return true;

@@ -1,6 +1,5 @@
 // The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's VLCObject. It counts
-// references as libvlc does and hands events to the listener on the main looper, where libvlc
-// posts them by default.
+// references and hands events to the listener on the main looper, as libvlc does by default.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -42,12 +41,7 @@ abstract class VLCObject<T extends AbstractVLCEvent> {
     synchronized void dispatchEvent(final T event) {
         if (mHandler == null) return;
         final AbstractVLCEvent.Listener<T> listener = mEventListener;
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onEvent(event);
-            }
-        });
+        mHandler.post(() -> listener.onEvent(event));
     }
 
     protected void onReleaseNative() {

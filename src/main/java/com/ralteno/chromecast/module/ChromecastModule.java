@@ -9,9 +9,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
 import com.ralteno.chromecast.ChromecastUtils;
 
-/**
- * Tells JavaScript whether casting is available.
- */
 public final class ChromecastModule extends ReactContextBaseJavaModule {
     public ChromecastModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -22,9 +19,6 @@ public final class ChromecastModule extends ReactContextBaseJavaModule {
         return ChromecastModule.class.getSimpleName();
     }
 
-    /**
-     * Resolves with CastState's name of the current state, or UNAVAILABLE without a cast context.
-     */
     @ReactMethod
     public void getCastState(final Promise promise) {
         // The Cast framework answers only on the main thread.

@@ -31,10 +31,10 @@ final class ChromecastVideoEventEmitter {
         emit(ChromecastVideoEvents.ON_END_REACHED_EVENT, Arguments.createMap());
     }
 
-    void emitOnError(String message, boolean isCritical) {
+    void emitOnError(String message) {
         WritableMap event = Arguments.createMap();
         event.putString("message", message);
-        event.putBoolean("isCritical", isCritical);
+        event.putBoolean("isCritical", true);
         emit(ChromecastVideoEvents.ON_ERROR_EVENT, event);
     }
 

@@ -1,13 +1,9 @@
 package com.ralteno.chromecast.video;
 
-// The same names as RCTVLCCastVideoView's.
 final class ChromecastVideoEvents {
     static final String ON_PLAYING_EVENT = "onPlaying";
     static final String ON_PAUSED_EVENT = "onPaused";
     static final String ON_END_REACHED_EVENT = "onEndReached";
     static final String ON_ERROR_EVENT = "onError";
     static final String ON_TIME_CHANGED_EVENT = "onTimeChanged";
-
-    private ChromecastVideoEvents() {
-    }
 }

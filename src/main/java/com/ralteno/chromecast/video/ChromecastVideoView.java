@@ -16,9 +16,6 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 import com.ralteno.chromecast.ChromecastUtils;
 
-/**
- * Plays media through the current CastSession's RemoteMediaClient and reports it as React events.
- */
 final class ChromecastVideoView extends FrameLayout {
     private static final long PROGRESS_INTERVAL_MS = 1000;
 
@@ -46,7 +43,7 @@ final class ChromecastVideoView extends FrameLayout {
                 if (idleReason == MediaStatus.IDLE_REASON_FINISHED) {
                     mEventEmitter.emitOnEndReached();
                 } else if (idleReason == MediaStatus.IDLE_REASON_ERROR) {
-                    mEventEmitter.emitOnError("Casting device failed to play the media", true);
+                    mEventEmitter.emitOnError("Casting device failed to play the media");
                 }
             }
         }
@@ -63,7 +60,7 @@ final class ChromecastVideoView extends FrameLayout {
         @Override
         public void onResult(RemoteMediaClient.MediaChannelResult result) {
             if (!result.getStatus().isSuccess()) {
-                mEventEmitter.emitOnError("Casting device failed to load the media", true);
+                mEventEmitter.emitOnError("Casting device failed to load the media");
             }
         }
     };
@@ -84,7 +81,7 @@ final class ChromecastVideoView extends FrameLayout {
     public void loadMedia(String sourceUrl, long startTime, boolean autoplay, String title, String imageUrl) {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient == null) {
-            mEventEmitter.emitOnError("No casting device connected", true);
+            mEventEmitter.emitOnError("No casting device connected");
             return;
         }
 
@@ -95,22 +92,20 @@ final class ChromecastVideoView extends FrameLayout {
             metadata.addImage(new WebImage(Uri.parse(imageUrl)));
         }
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(sourceUrl)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setMetadata(metadata)
-                .build();
-
         MediaLoadRequestData request = new MediaLoadRequestData.Builder()
-                .setMediaInfo(mediaInfo)
+                .setMediaInfo(new MediaInfo.Builder(sourceUrl)
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                        .setMetadata(metadata)
+                        .build())
                 .setAutoplay(autoplay)
                 .setCurrentTime(startTime)
                 .build();
 
         unfollow();
         mRemoteMediaClient = remoteMediaClient;
-        mRemoteMediaClient.registerCallback(mCallback);
-        mRemoteMediaClient.addProgressListener(mProgressListener, PROGRESS_INTERVAL_MS);
-        mRemoteMediaClient.load(request).setResultCallback(mLoadCallback);
+        remoteMediaClient.registerCallback(mCallback);
+        remoteMediaClient.addProgressListener(mProgressListener, PROGRESS_INTERVAL_MS);
+        remoteMediaClient.load(request).setResultCallback(mLoadCallback);
     }
 
     public void play() {

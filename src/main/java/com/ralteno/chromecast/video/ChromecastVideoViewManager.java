@@ -10,12 +10,16 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.Map;
 
-/**
- * The commands, events and media fields of RCTVLCCastVideoView that a Cast receiver takes.
- */
+// RCTVLCCastVideoView's commands, events and media fields (with its fallbacks) that a Cast receiver takes.
 public final class ChromecastVideoViewManager extends SimpleViewManager<ChromecastVideoView> {
-    private static final String REACT_REGISTRATION_NAME = "registrationName";
     private static final String REACT_CLASS = "RCT" + ChromecastVideoView.class.getSimpleName();
+    private static final String[] EVENTS = {
+            ChromecastVideoEvents.ON_PLAYING_EVENT,
+            ChromecastVideoEvents.ON_PAUSED_EVENT,
+            ChromecastVideoEvents.ON_END_REACHED_EVENT,
+            ChromecastVideoEvents.ON_ERROR_EVENT,
+            ChromecastVideoEvents.ON_TIME_CHANGED_EVENT
+    };
 
     @Override
     public String getName() {
@@ -24,38 +28,15 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> map = MapBuilder.newHashMap();
-
-        map.put("play", 1);
-        map.put("pause", 2);
-        map.put("seek", 3);
-
-        return map;
+        return MapBuilder.of("play", 1, "pause", 2, "seek", 3);
     }
 
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         Map<String, Object> map = MapBuilder.newHashMap();
-
-        map.put(ChromecastVideoEvents.ON_PLAYING_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, ChromecastVideoEvents.ON_PLAYING_EVENT));
-        map.put(ChromecastVideoEvents.ON_PAUSED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, ChromecastVideoEvents.ON_PAUSED_EVENT));
-        map.put(ChromecastVideoEvents.ON_END_REACHED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, ChromecastVideoEvents.ON_END_REACHED_EVENT));
-        map.put(ChromecastVideoEvents.ON_ERROR_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, ChromecastVideoEvents.ON_ERROR_EVENT));
-        map.put(ChromecastVideoEvents.ON_TIME_CHANGED_EVENT, MapBuilder.of(REACT_REGISTRATION_NAME, ChromecastVideoEvents.ON_TIME_CHANGED_EVENT));
-
-        return map;
-    }
-
-    @Override
-    public Map<String, Object> getExportedViewConstants() {
-        Map<String, Object> map = MapBuilder.newHashMap();
-
-        map.put("ON_PLAYING", ChromecastVideoEvents.ON_PLAYING_EVENT);
-        map.put("ON_PAUSED", ChromecastVideoEvents.ON_PAUSED_EVENT);
-        map.put("ON_END_REACHED", ChromecastVideoEvents.ON_END_REACHED_EVENT);
-        map.put("ON_ERROR", ChromecastVideoEvents.ON_ERROR_EVENT);
-        map.put("ON_TIME_CHANGED", ChromecastVideoEvents.ON_TIME_CHANGED_EVENT);
-
+        for (String event : EVENTS) {
+            map.put(event, MapBuilder.of("registrationName", event));
+        }
         return map;
     }
 
@@ -71,8 +52,8 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
                 break;
 
             case 3:
-                // Milliseconds; anything but a number is ignored.
-                if (commandArgs == null || commandArgs.size() <= 0 || commandArgs.isNull(0) || commandArgs.getType(0) != ReadableType.Number) {
+                // Milliseconds.
+                if (commandArgs == null || commandArgs.size() == 0 || commandArgs.getType(0) != ReadableType.Number) {
                     break;
                 }
                 view.seek((long) commandArgs.getDouble(0));
@@ -80,10 +61,6 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
         }
     }
 
-    /**
-     * Without a string sourceUrl the prop is ignored; the other fields fall back as
-     * RCTVLCCastVideoView's do.
-     */
     @ReactProp(name = "media")
     public void loadMedia(ChromecastVideoView view, ReadableMap media) {
         if (media == null || !has(media, "sourceUrl", ReadableType.String))
@@ -92,14 +69,14 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
         view.loadMedia(
                 media.getString("sourceUrl"),
                 has(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
-                has(media, "autoplay", ReadableType.Boolean) ? media.getBoolean("autoplay") : true,
+                !has(media, "autoplay", ReadableType.Boolean) || media.getBoolean("autoplay"),
                 has(media, "title", ReadableType.String) ? media.getString("title") : "",
                 has(media, "imageUrl", ReadableType.String) ? media.getString("imageUrl") : ""
         );
     }
 
     private static boolean has(ReadableMap media, String key, ReadableType type) {
-        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
+        return media.hasKey(key) && media.getType(key) == type;
     }
 
     @Override

@@ -14,9 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Each row's scroll state is kept by group id, whichever holder shows it.
- */
 public final class RowAdapter extends RecyclerView.Adapter<RowViewHolder> {
     private final List<Group> mGroups = new ArrayList<>();
     private final HashMap<String, Parcelable> mScrollStates = new HashMap<>();
@@ -57,16 +54,18 @@ public final class RowAdapter extends RecyclerView.Adapter<RowViewHolder> {
     }
 
     public void setGroups(ReadableArray groups) {
-        final int changed = Math.min(mGroups.size(), groups.size());
-        final int inserted = Math.max(groups.size() - mGroups.size(), 0);
-        final int deleted = Math.max(mGroups.size() - groups.size(), 0);
+        final int oldCount = mGroups.size();
+        final int count = groups.size();
         mGroups.clear();
-        for (int index = 0; index < groups.size(); index++) {
+        for (int index = 0; index < count; index++) {
             mGroups.add(new Group(groups.getMap(index)));
         }
-        if (deleted > 0) notifyItemRangeRemoved(changed, deleted);
-        if (inserted > 0) notifyItemRangeInserted(changed, inserted);
-        if (changed > 0) notifyItemRangeChanged(0, changed);
+        if (count < oldCount) {
+            notifyItemRangeRemoved(count, oldCount - count);
+        } else {
+            notifyItemRangeInserted(oldCount, count - oldCount);
+        }
+        notifyItemRangeChanged(0, Math.min(oldCount, count));
     }
 
     private void saveScrollState(RowViewHolder viewHolder) {

@@ -1,5 +1,7 @@
 package com.ralteno.vlc.video;
 
+import static com.ralteno.vlc.video.VLCVideoEvents.*;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,7 +15,11 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.ralteno.MainActivity;
 import com.ralteno.R;
 
@@ -44,7 +50,6 @@ public final class VLCVideoView extends FrameLayout {
     private final VLCVideoLayout mVideoLayout;
     private final ObservableField<RendererItem> mSelectedRenderer;
     private final VLCVideoCallbackManager mCallbackManager;
-    private final VLCVideoEventEmitter mEventEmitter;
 
     private String mTitle = "";
     private OnKeyListener mOnKeyListener;
@@ -69,34 +74,37 @@ public final class VLCVideoView extends FrameLayout {
         public void onEvent(MediaPlayer.Event event) {
             switch (event.type) {
                 case MediaPlayer.Event.Buffering:
-                    mEventEmitter.emitOnBuffering((long) event.getBuffering());
+                    emit(ON_BUFFERING_EVENT, "buffering", (long) event.getBuffering());
                     break;
 
                 case MediaPlayer.Event.Playing:
-                    mEventEmitter.emitOnPlaying(mMediaPlayer.getLength());
-                    mEventEmitter.emitOnAudioTracksChanged(mMediaPlayer.getAudioTracks());
-                    mEventEmitter.emitOnSelectedAudioTrackIdChanged(mMediaPlayer.getAudioTrack());
-                    mEventEmitter.emitOnSubtitleTracksChanged(mMediaPlayer.getSpuTracks());
-                    mEventEmitter.emitOnSelectedSubtitleTrackIdChanged(mMediaPlayer.getSpuTrack());
+                    emit(ON_PLAYING_EVENT, "duration", mMediaPlayer.getLength());
+                    emitTracks(ON_AUDIO_TRACKS_CHANGED_EVENT, "audioTracks", mMediaPlayer.getAudioTracks());
+                    emit(ON_SELECTED_AUDIO_TRACK_ID_CHANGED_EVENT, "id", mMediaPlayer.getAudioTrack());
+                    emitTracks(ON_SUBTITLE_TRACKS_CHANGED_EVENT, "subtitleTracks", mMediaPlayer.getSpuTracks());
+                    emit(ON_SELECTED_SUBTITLE_TRACK_ID_CHANGED_EVENT, "id", mMediaPlayer.getSpuTrack());
                     showNotification(true);
                     break;
 
                 case MediaPlayer.Event.Paused:
-                    mEventEmitter.emitOnPaused();
+                    emit(ON_PAUSED_EVENT, Arguments.createMap());
                     showNotification(false);
                     break;
 
                 case MediaPlayer.Event.TimeChanged:
-                    mEventEmitter.emitOnTimeChanged(event.getTimeChanged());
+                    emit(ON_TIME_CHANGED_EVENT, "time", event.getTimeChanged());
                     break;
 
                 case MediaPlayer.Event.EndReached:
-                    mEventEmitter.emitOnEndReached();
+                    emit(ON_END_REACHED_EVENT, Arguments.createMap());
                     cancelNotification();
                     break;
 
                 case MediaPlayer.Event.EncounteredError:
-                    mEventEmitter.emitOnError(MEDIA_ERROR_MESSAGE, true);
+                    WritableMap error = Arguments.createMap();
+                    error.putString("message", MEDIA_ERROR_MESSAGE);
+                    error.putBoolean("isCritical", true);
+                    emit(ON_ERROR_EVENT, error);
                     cancelNotification();
                     break;
 
@@ -114,7 +122,6 @@ public final class VLCVideoView extends FrameLayout {
         mLibVLC = libVLC;
         mSelectedRenderer = selectedRenderer;
         mCallbackManager = callbackManager;
-        mEventEmitter = new VLCVideoEventEmitter(this, context);
 
         mVideoLayout = new VLCVideoLayout(context);
         addView(mVideoLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -196,12 +203,12 @@ public final class VLCVideoView extends FrameLayout {
     }
 
     public void requestSeek(long time) {
-        mEventEmitter.emitOnSeekRequested(time);
+        emit(ON_SEEK_REQUESTED_EVENT, "time", time);
     }
 
     public void seek(long time) {
         mMediaPlayer.setTime(time);
-        mEventEmitter.emitOnSeekPerformed();
+        emit(ON_SEEK_PERFORMED_EVENT, Arguments.createMap());
     }
 
     public boolean isPlaying() {
@@ -257,5 +264,30 @@ public final class VLCVideoView extends FrameLayout {
 
     private void cancelNotification() {
         NotificationManagerCompat.from(getContext()).cancel(NOTIFICATION_ID);
+    }
+
+    // The cast view's payloads: times in ms, tracks as {id, name}; JavaScript numbers are doubles.
+    private void emit(String eventName, String key, long value) {
+        WritableMap event = Arguments.createMap();
+        event.putDouble(key, value);
+        emit(eventName, event);
+    }
+
+    // libvlc gives null when the media has no tracks of a kind; JavaScript then gets an empty list.
+    private void emitTracks(String eventName, String key, MediaPlayer.TrackDescription[] tracks) {
+        WritableArray array = Arguments.createArray();
+        for (int i = 0; tracks != null && i < tracks.length; i++) {
+            WritableMap item = Arguments.createMap();
+            item.putInt("id", tracks[i].id);
+            item.putString("name", tracks[i].name);
+            array.pushMap(item);
+        }
+        WritableMap event = Arguments.createMap();
+        event.putArray(key, array);
+        emit(eventName, event);
+    }
+
+    private void emit(String eventName, WritableMap event) {
+        ((ThemedReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), eventName, event);
     }
 }

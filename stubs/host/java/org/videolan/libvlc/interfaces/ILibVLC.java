@@ -1,5 +1,4 @@
-// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's ILibVLC, the type
-// Media, MediaPlayer, RendererDiscoverer and Dialog take their LibVLC as.
+// The libvlc stand-in (host side, for tests and the start): libvlc-all 3.x's ILibVLC.
 package org.videolan.libvlc.interfaces;
 
 public interface ILibVLC {
