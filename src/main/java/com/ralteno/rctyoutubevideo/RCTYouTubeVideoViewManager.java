@@ -7,6 +7,7 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.ralteno.utils.StremioUtils;
 
 import java.util.Map;
 
@@ -64,18 +65,14 @@ final class RCTYouTubeVideoViewManager extends SimpleViewManager<RCTYouTubeVideo
 
     @ReactProp(name = "media")
     public void loadMedia(RCTYouTubeVideoView view, ReadableMap media) {
-        if (media == null || !has(media, "videoId", ReadableType.String))
+        if (media == null || !StremioUtils.hasValue(media, "videoId", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("videoId"),
-                has(media, "time", ReadableType.Number) ? (int) media.getDouble("time") : 0,
-                !has(media, "autostart", ReadableType.Boolean) || media.getBoolean("autostart")
+                StremioUtils.hasValue(media, "time", ReadableType.Number) ? (int) media.getDouble("time") : 0,
+                !StremioUtils.hasValue(media, "autostart", ReadableType.Boolean) || media.getBoolean("autostart")
         );
-    }
-
-    private static boolean has(ReadableMap media, String key, ReadableType type) {
-        return media.hasKey(key) && media.getType(key) == type;
     }
 
     @Override

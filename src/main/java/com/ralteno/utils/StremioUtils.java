@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.facebook.react.R;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.ralteno.MainApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +88,11 @@ public final class StremioUtils {
             copy(in, out);
         }
         return file.getAbsolutePath();
+    }
+
+    // True when the map holds a value of that type under the key (a prop's field sent by JavaScript).
+    public static boolean hasValue(ReadableMap map, String key, ReadableType type) {
+        return map.hasKey(key) && map.getType(key) == type;
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -11,6 +11,7 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.ralteno.utils.StremioUtils;
 import com.ralteno.vlc.video.VLCVideoCallbackManager;
 import com.ralteno.vlc.video.VLCVideoEvents;
 import com.ralteno.vlc.video.VLCVideoView;
@@ -87,22 +88,18 @@ final class VLCVideoViewManager extends SimpleViewManager<VLCVideoView> {
     // Ignored without a string sourceUrl; other fields fall back like the cast view's.
     @ReactProp(name = "media")
     public void loadMedia(VLCVideoView view, ReadableMap media) {
-        if (media == null || !has(media, "sourceUrl", ReadableType.String))
+        if (media == null || !StremioUtils.hasValue(media, "sourceUrl", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("sourceUrl"),
-                has(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
-                has(media, "autoplay", ReadableType.Boolean) ? media.getBoolean("autoplay") : true,
-                has(media, "hwDecoderMode", ReadableType.Number) ? media.getInt("hwDecoderMode") : 1,
-                has(media, "title", ReadableType.String) ? media.getString("title") : "",
-                has(media, "embeddedAudioTrackId", ReadableType.Number) ? media.getInt("embeddedAudioTrackId") : -1,
-                has(media, "embeddedSubtitlesTrackId", ReadableType.Number) ? media.getInt("embeddedSubtitlesTrackId") : -1
+                StremioUtils.hasValue(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
+                StremioUtils.hasValue(media, "autoplay", ReadableType.Boolean) ? media.getBoolean("autoplay") : true,
+                StremioUtils.hasValue(media, "hwDecoderMode", ReadableType.Number) ? media.getInt("hwDecoderMode") : 1,
+                StremioUtils.hasValue(media, "title", ReadableType.String) ? media.getString("title") : "",
+                StremioUtils.hasValue(media, "embeddedAudioTrackId", ReadableType.Number) ? media.getInt("embeddedAudioTrackId") : -1,
+                StremioUtils.hasValue(media, "embeddedSubtitlesTrackId", ReadableType.Number) ? media.getInt("embeddedSubtitlesTrackId") : -1
         );
-    }
-
-    private static boolean has(ReadableMap media, String key, ReadableType type) {
-        return media.hasKey(key) && !media.isNull(key) && media.getType(key) == type;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.ralteno.utils.StremioUtils;
 
 import java.util.Map;
 
@@ -63,20 +64,16 @@ public final class ChromecastVideoViewManager extends SimpleViewManager<Chromeca
 
     @ReactProp(name = "media")
     public void loadMedia(ChromecastVideoView view, ReadableMap media) {
-        if (media == null || !has(media, "sourceUrl", ReadableType.String))
+        if (media == null || !StremioUtils.hasValue(media, "sourceUrl", ReadableType.String))
             return;
 
         view.loadMedia(
                 media.getString("sourceUrl"),
-                has(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
-                !has(media, "autoplay", ReadableType.Boolean) || media.getBoolean("autoplay"),
-                has(media, "title", ReadableType.String) ? media.getString("title") : "",
-                has(media, "imageUrl", ReadableType.String) ? media.getString("imageUrl") : ""
+                StremioUtils.hasValue(media, "startTime", ReadableType.Number) ? (long) media.getDouble("startTime") : 0,
+                !StremioUtils.hasValue(media, "autoplay", ReadableType.Boolean) || media.getBoolean("autoplay"),
+                StremioUtils.hasValue(media, "title", ReadableType.String) ? media.getString("title") : "",
+                StremioUtils.hasValue(media, "imageUrl", ReadableType.String) ? media.getString("imageUrl") : ""
         );
-    }
-
-    private static boolean has(ReadableMap media, String key, ReadableType type) {
-        return media.hasKey(key) && media.getType(key) == type;
     }
 
     @Override
