@@ -50,8 +50,9 @@ final class VideoViewOnKeyListener implements View.OnKeyListener {
                 public void run() {
                   if (videoView.isAttachedToWindow()) {
                     videoView.seek(seekTime);
-                    mSeekMultiplier = 0;
                   }
+                  // Reset even when the view has left, so that no stale presses add to the next seek.
+                  mSeekMultiplier = 0;
                 }
               },
               seekTimeout

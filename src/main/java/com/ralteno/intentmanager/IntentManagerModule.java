@@ -106,9 +106,9 @@ public final class IntentManagerModule extends ReactContextBaseJavaModule {
                     intent.putExtra(POSITION_KEY, map.getInt(POSITION_KEY));
                 }
 
-                // An explicit JS null gives null without calling getString.
-                String dataUri = map.hasKey(DATA_URI_KEY) && map.isNull(DATA_URI_KEY) ? null : map.getString(DATA_URI_KEY);
-                String dataType = map.hasKey(DATA_TYPE_KEY) && map.isNull(DATA_TYPE_KEY) ? null : map.getString(DATA_TYPE_KEY);
+                // A missing key or an explicit JS null gives null without calling getString.
+                String dataUri = map.hasKey(DATA_URI_KEY) && !map.isNull(DATA_URI_KEY) ? map.getString(DATA_URI_KEY) : null;
+                String dataType = map.hasKey(DATA_TYPE_KEY) && !map.isNull(DATA_TYPE_KEY) ? map.getString(DATA_TYPE_KEY) : null;
 
                 if (dataUri != null) {
                     if (i == 0) {

@@ -36,8 +36,9 @@ final class SubtitlesView extends FrameLayout {
     }
 
     public void setText(String text) {
-        // The text is parsed as HTML, so tags style it and raw newlines count as whitespace.
-        final Spanned html = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT);
+        // The text is parsed as HTML, so tags style it and raw newlines count as whitespace. A
+        // null text, the prop cleared or removed, shows nothing.
+        final Spanned html = HtmlCompat.fromHtml(text == null ? "" : text, HtmlCompat.FROM_HTML_MODE_COMPACT);
         mTextView.setText(html);
         // Measures and lays out again at the current fixed size, so new text is placed without
         // waiting for a layout pass.

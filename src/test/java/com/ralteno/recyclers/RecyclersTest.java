@@ -2,7 +2,7 @@ package com.ralteno.recyclers;
 
 import static com.ralteno.recyclers.grid.GridRecyclerViewEvents.*;
 import static com.ralteno.recyclers.groups.GroupsRecyclerViewEvents.ON_OPTION_SELECTED;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.widget.*;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.recyclerview.widget.*;
 
+import com.facebook.drawee.view.DraweeView;
 import com.facebook.react.bridge.*;
 import com.facebook.react.uimanager.*;
 import com.facebook.react.uimanager.ViewManager;
@@ -90,6 +91,7 @@ public class RecyclersTest {
     public void gridShowsEachKindOfCardInColumnsSendsSelectionsAndEndReachedOnce() {
         JavaOnlyArray items = JavaOnlyArray.deepClone(JavaOnlyArray.of(item("mp", "metadata", "poster"), item("ml", "metadata", "landscape"), item("ms", "metadata", "square"),
                 item("sp", "search", "poster"), item("lp", "library", "landscape"), item("n", "notification", "poster")));
+        for (int i = 0; i < 6; i++) ((JavaOnlyMap) items.getMap(i)).putString("posterUrl", "file:///poster.png");
         for (int i = 0; i < 30; i++) items.pushMap(item("m" + i, "metadata", "poster"));
         RecyclerView grid = create(0, 11, JavaOnlyMap.of("labels", JavaOnlyMap.of("IN_THEATER", "In theaters"), "items", items));
         String cards = "";
@@ -103,6 +105,11 @@ public class RecyclersTest {
         tap(grid, 1);
         tap(grid, 3);
         assertEquals("ml sp ", sent(11, ON_ITEM_SELECTED));
+        // set again without posters: no card keeps the poster it showed
+        for (int i = 0; i < 6; i++) ((JavaOnlyMap) items.getMap(i)).putNull("posterUrl");
+        manager(0).updateProperties((View) grid.getParent(), new ReactStylesDiffMap(JavaOnlyMap.of("items", items)));
+        idle();
+        for (int i = 0; i < 6; i++) assertNull(((DraweeView<?>) card(grid, i, R.id.item_poster)).getController());
         for (int dy : new int[]{100000, -100, 100, -1000, 1000}) {
             grid.scrollBy(0, dy);
         }
@@ -126,7 +133,15 @@ public class RecyclersTest {
         pick(() -> card(row, 0, R.id.item_more_touchable).performClick(), 2, "Resume", "Details", "Dismiss");
         pick(() -> card(row, 1, R.id.item_touchable).performLongClick(), 1, "Play", "Details", "Dismiss");
         pick(() -> card(row, 0, R.id.item_touchable).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)), 0);
-        assertEquals("lg1 ng1 m0m3 lg2 ng3 lg1 ", sent(21, ON_OPTION_SELECTED));
+        // one MENU press, down and up, opens one menu
+        pick(() -> {
+            View card = card(row, 1, R.id.item_touchable);
+            card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            assertSame(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        }, 2);
+        assertEquals("lg1 ng1 m0m3 lg2 ng3 lg1 ng2 ", sent(21, ON_OPTION_SELECTED));
 
         // set again: m keeps its scroll, the new group in m's old row starts at its first item
         String start = scroll(list, 1);

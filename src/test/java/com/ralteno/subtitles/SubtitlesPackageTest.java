@@ -31,5 +31,7 @@ public class SubtitlesPackageTest {
         assertEquals(20 * sp, t.getTextSize(), 0);
         m.updateProperties(v, new ReactStylesDiffMap(JavaOnlyMap.of("textSize", null)));
         assertEquals(16 * sp, t.getTextSize(), 0);
+        m.updateProperties(v, new ReactStylesDiffMap(JavaOnlyMap.of("text", null)));
+        assertEquals("", t.getText().toString());
     }
 }

@@ -89,6 +89,9 @@ final class LibraryItemViewHolder extends ItemViewHolder {
                     .setImageRequest(imageRequest)
                     .build();
             mImageView.setController(controller);
+        } else {
+            // A recycled card drops the poster of the item it showed before.
+            mImageView.setController(null);
         }
 
         mNameView.setText(item.name);
@@ -127,9 +130,10 @@ final class LibraryItemViewHolder extends ItemViewHolder {
     private final View.OnKeyListener mItemOnKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            // 82 is KeyEvent.KEYCODE_MENU. It is consumed even when no listener is bound.
+            // 82 is KeyEvent.KEYCODE_MENU. It is consumed even when no listener is bound, and only
+            // its key down opens the popup.
             if (keyCode == 82) {
-                if (mItemOptionOnSelectListener != null)
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && mItemOptionOnSelectListener != null)
                     PopupMenuHelper.showLibItemPopupMenu(mItemOptionOnSelectListener, view);
                 return true;
             }

@@ -133,6 +133,9 @@ class MetadataItemViewHolder extends ItemViewHolder {
                     .setImageRequest(imageRequest)
                     .build();
             mImageView.setController(imagePipelineController);
+        } else {
+            // A recycled card drops the poster of the item it showed before.
+            mImageView.setController(null);
         }
         mItemTouchable.setTag(R.id.group_item_tag_id, item.id);
         mItemInCinemaContainer.setVisibility(item.isInCinema ? View.VISIBLE : View.GONE);

@@ -53,10 +53,10 @@ final class NotificationItemViewHolder extends ItemViewHolder {
     private final View.OnKeyListener mItemOnKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Only the MENU key is consumed. Every other key returns false and gets the view's
-            // normal handling.
+            // Only the MENU key is consumed, and only its key down opens the popup. Every other key
+            // returns false and gets the view's normal handling.
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (mItemOptionOnSelectListener != null) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && mItemOptionOnSelectListener != null) {
                     PopupMenuHelper.showNotificationItemPopupMenu(mItemOptionOnSelectListener, v);
                 }
                 return true;
@@ -123,6 +123,9 @@ final class NotificationItemViewHolder extends ItemViewHolder {
                     .setImageRequest(imageRequest)
                     .build();
             mImageView.setController(imagePipelineController);
+        } else {
+            // A recycled card drops the poster of the item it showed before.
+            mImageView.setController(null);
         }
         mNameView.setText(item.name);
         mTitleView.setText(item.title);

@@ -80,6 +80,9 @@ final class SearchItemViewHolder extends ItemViewHolder {
                     .setImageRequest(imageRequest)
                     .build();
             mImageView.setController(imagePipelineController);
+        } else {
+            // A recycled card drops the poster of the item it showed before.
+            mImageView.setController(null);
         }
         mNameView.setText(item.name);
         mItemTouchable.setTag(R.id.group_item_tag_id, item.id);
