@@ -24,11 +24,11 @@ import java.util.List;
 public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     /**
-     * View type values must stay distinct. The metadata square layout uses the literal 7 in both
-     * switches, so no constant may reuse it.
+     * View type values must stay distinct.
      */
     private static final int METADATA_LANDSCAPE_TYPE = 5;
     private static final int METADATA_POSTER_TYPE = 6;
+    private static final int METADATA_SQUARE_TYPE = 7;
 
     private static final int LIBRARY_LANDSCAPE_TYPE = 1;
     private static final int LIBRARY_POSTER_TYPE = 2;
@@ -67,7 +67,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     // getWidth()/getSpanCount() is integer division before the float multiply. For
                     // example, width 1000 with 3 spans gives 333, and 333*9/16 = 187.31, which
                     // truncates to 187.
-                    int height = ((Float) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * (float) 9 / (float) 16)).intValue();
+                    int height = (int) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * MetadataItemViewHolder.LANDSCAPE_RATIO);
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 } else {
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(MetadataItemViewHolder.LANDSCAPE_WIDTH, MetadataItemViewHolder.LANDSCAPE_HEIGHT));
@@ -84,7 +84,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     GridRecyclerView gridRecyclerView = (GridRecyclerView) viewGroup;
                     // Poster height is the column width times 1.464. For example, 270 gives
                     // 395.28, which becomes 395.
-                    int height = ((Float) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * (float) 1.464)).intValue();
+                    int height = (int) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * MetadataItemViewHolder.POSTER_RATIO);
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 } else {
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(MetadataItemViewHolder.POSTER_WIDTH, MetadataItemViewHolder.POSTER_HEIGHT));
@@ -92,13 +92,13 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 layoutInflater.inflate(R.layout.metadata_item, frameLayout);
                 return new MetadataItemViewHolder(frameLayout);
             }
-            case 7: {
+            case METADATA_SQUARE_TYPE: {
                 ViewGroup frameLayout = new FrameLayout(context);
                 frameLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.glass80));
                 if (viewGroup instanceof GridRecyclerView) {
                     GridRecyclerView gridRecyclerView = (GridRecyclerView) viewGroup;
                     // Square: the height equals the truncated column width.
-                    int height = ((Float) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * (float) 1)).intValue();
+                    int height = (int) (gridRecyclerView.getWidth() / ((GridLayoutManager) gridRecyclerView.getLayoutManager()).getSpanCount() * MetadataItemViewHolder.SQUARE_RATIO);
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 } else {
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(MetadataItemViewHolder.SQUARE_WIDTH, MetadataItemViewHolder.SQUARE_HEIGHT));
@@ -188,7 +188,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     case "landscape":
                         return METADATA_LANDSCAPE_TYPE;
                     case "square":
-                        return 7;
+                        return METADATA_SQUARE_TYPE;
                     default:
                         return METADATA_POSTER_TYPE;
                 }

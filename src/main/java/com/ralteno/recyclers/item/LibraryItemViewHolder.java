@@ -130,9 +130,9 @@ final class LibraryItemViewHolder extends ItemViewHolder {
     private final View.OnKeyListener mItemOnKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            // 82 is KeyEvent.KEYCODE_MENU. It is consumed even when no listener is bound, and only
-            // its key down opens the popup.
-            if (keyCode == 82) {
+            // MENU is consumed even when no listener is bound, and only its key down opens the
+            // popup.
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && mItemOptionOnSelectListener != null)
                     PopupMenuHelper.showLibItemPopupMenu(mItemOptionOnSelectListener, view);
                 return true;

@@ -26,18 +26,18 @@ public class PopupMenuHelper {
         showPopupMenu(itemOptionOnSelectListener, "CTX_PLAY", view);
     }
 
-    private static void showPopupMenu(final ItemOptionOnSelectListener mItemOptionOnSelectListener, String playLabel, final View view) {
+    private static void showPopupMenu(final ItemOptionOnSelectListener itemOptionOnSelectListener, String playLabel, final View view) {
         final GroupsRecyclerView groupsRecyclerView = (GroupsRecyclerView) StremioUtils.findParentOfClass(view, GroupsRecyclerView.class);
         // All labels come from the groups view, so outside one no menu is shown at all.
         if (groupsRecyclerView == null) {
             return;
         }
         final PopupMenu popup = new PopupMenu(view.getContext(), view);
-        final Menu fileMenu = popup.getMenu();
+        final Menu menu = popup.getMenu();
         // Option ids: 1 = play, 3 = details, 2 = dismiss
-        fileMenu.add(Menu.NONE, 1, Menu.NONE, groupsRecyclerView.getLabel(playLabel));
-        fileMenu.add(Menu.NONE, 3, Menu.NONE, groupsRecyclerView.getLabel("LIBRARY_DETAILS"));
-        fileMenu.add(Menu.NONE, 2, Menu.NONE, groupsRecyclerView.getLabel("LIBRARY_RESUME_DISMISS"));
+        menu.add(Menu.NONE, 1, Menu.NONE, groupsRecyclerView.getLabel(playLabel));
+        menu.add(Menu.NONE, 3, Menu.NONE, groupsRecyclerView.getLabel("LIBRARY_DETAILS"));
+        menu.add(Menu.NONE, 2, Menu.NONE, groupsRecyclerView.getLabel("LIBRARY_RESUME_DISMISS"));
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -46,7 +46,7 @@ public class PopupMenuHelper {
                 final String itemId = (String) view.getTag(R.id.group_item_tag_id);
                 // The listener is used without a null check. NotificationItemViewHolder checks it
                 // before calling.
-                mItemOptionOnSelectListener.onOptionSelected(itemId, item.getItemId());
+                itemOptionOnSelectListener.onOptionSelected(itemId, item.getItemId());
                 return false;
             }
         });
