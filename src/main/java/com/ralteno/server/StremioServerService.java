@@ -58,7 +58,7 @@ public final class StremioServerService extends Service {
     public static final String MESSAGE_ACTION_PLAY = "play";
     public static final String MESSAGE_ACTION_PAUSE = "pause";
     public static final String MESSAGE_ACTION_SEEK = "seek";
-    public static final String MESSAGE_UNLOAD_MEDIA = "unloadMedia";
+    public static final String MESSAGE_ACTION_UNLOAD_MEDIA = "unloadMedia";
 
     public static final String MESSAGE_ACTION_ARGS = "actionArgs";
 
@@ -695,9 +695,7 @@ public final class StremioServerService extends Service {
 
                     // getBuffering returns a float, and the cast truncates the fraction, so 45.7
                     // becomes 45.
-                    long bufferedTime = (long) event.getBuffering();
-
-                    emitOnBuffering(bufferedTime);
+                    emitOnBuffering((long) event.getBuffering());
                     break;
 
                 case MediaPlayer.Event.Playing:
@@ -705,35 +703,19 @@ public final class StremioServerService extends Service {
 
                     // unloadMedia clears mPlaybackStarted, so the requested subtitle track is
                     // applied once per load, on the first Playing event. Playing events after a
-                    // pause keep the current track. The string key has the same value as
-                    // MESSAGE_ACTION_EMBEDDED_SUBTITLE_TRACK_ID_ARG, and -1 is used when nothing
-                    // is loaded.
+                    // pause keep the current track. -1 is used when nothing is loaded.
                     if (!mPlaybackStarted) {
                         mPlaybackStarted = true;
                         mMediaPlayer.setSpuTrack(
-                                mLoadArgs != null ? (int) mLoadArgs.get("embeddedSubtitlesTrackId") : -1
+                                mLoadArgs != null ? (int) mLoadArgs.get(MESSAGE_ACTION_EMBEDDED_SUBTITLE_TRACK_ID_ARG) : -1
                         );
                     }
 
-                    long duration = mMediaPlayer.getLength();
-
-                    emitOnPlaying(duration);
-
-                    MediaPlayer.TrackDescription[] audioTracks = mMediaPlayer.getAudioTracks();
-
-                    emitOnAudioTracksChanged(audioTracks);
-
-                    int audioTrackId = mMediaPlayer.getAudioTrack();
-
-                    emitOnSelectedAudioTrackIdChanged(audioTrackId);
-
-                    MediaPlayer.TrackDescription[] subtitleTracks = mMediaPlayer.getSpuTracks();
-
-                    emitOnSubtitleTracksChanged(subtitleTracks);
-
-                    int subtitleTrackId = mMediaPlayer.getSpuTrack();
-
-                    emitOnSelectedSubtitleTrackIdChanged(subtitleTrackId);
+                    emitOnPlaying(mMediaPlayer.getLength());
+                    emitOnAudioTracksChanged(mMediaPlayer.getAudioTracks());
+                    emitOnSelectedAudioTrackIdChanged(mMediaPlayer.getAudioTrack());
+                    emitOnSubtitleTracksChanged(mMediaPlayer.getSpuTracks());
+                    emitOnSelectedSubtitleTrackIdChanged(mMediaPlayer.getSpuTrack());
                     break;
 
                 case MediaPlayer.Event.Paused:
@@ -743,9 +725,7 @@ public final class StremioServerService extends Service {
                     break;
 
                 case MediaPlayer.Event.TimeChanged:
-                    long time = mMediaPlayer.getTime();
-
-                    emitOnTimeChanged(time);
+                    emitOnTimeChanged(mMediaPlayer.getTime());
                     break;
 
                 // Clients get the end event before unloadMedia clears the stored arguments and the
@@ -813,7 +793,7 @@ public final class StremioServerService extends Service {
                             service.setRenderer(actionArgs.getString(MESSAGE_ACTION_RENDERER_ARG, ""));
                         }
 
-                        if (action.equals(MESSAGE_UNLOAD_MEDIA)) {
+                        if (action.equals(MESSAGE_ACTION_UNLOAD_MEDIA)) {
                             service.unloadMedia();
                         }
 

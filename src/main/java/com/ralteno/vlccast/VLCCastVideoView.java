@@ -38,7 +38,7 @@ class VLCCastVideoView extends FrameLayout {
      * Pending (message what, bundle) pairs, kept in FIFO order. It has no size cap, is flushed
      * once on connect and is cleared on detach.
      */
-    private final Queue<Pair<Integer, Bundle>> actionsQueue = new LinkedList<>();
+    private final Queue<Pair<Integer, Bundle>> mActionsQueue = new LinkedList<>();
     private final Messenger mMessenger;
     private Messenger mServiceMessenger;
     /**
@@ -97,10 +97,9 @@ class VLCCastVideoView extends FrameLayout {
             if (eventEmitter == null)
                 return;
 
-            // Only what == 4, the service's event message, is handled. Any other what is ignored.
+            // Only the service's event message is handled. Any other what is ignored.
             switch (msg.what) {
-                // Event sent by the service
-                case 4:
+                case StremioServerService.MESSAGE_EVENT:
                     // A payload that is not a Bundle, or has no eventType, is dropped silently.
                     if (msg.obj instanceof Bundle) {
                         Bundle bundle = (Bundle) msg.obj;
@@ -215,7 +214,7 @@ class VLCCastVideoView extends FrameLayout {
         Context context = getContext();
         Intent intent = new Intent(context, StremioServerService.class);
         // Connection is asynchronous. Until onServiceConnected runs, all actions go into
-        // actionsQueue.
+        // mActionsQueue.
         context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
         // This is set whatever bindService returns, so detach always unbinds.
@@ -229,7 +228,7 @@ class VLCCastVideoView extends FrameLayout {
 
         // Cleared first, so actions queued during this attachment are never replayed into a later
         // one.
-        actionsQueue.clear();
+        mActionsQueue.clear();
 
         mSelectedRenderer.removeOnPropertyChangedCallback(mSelectedRendererListener);
 
@@ -278,22 +277,22 @@ class VLCCastVideoView extends FrameLayout {
 
         action.putBundle("actionArgs", actionArgs);
 
-        // what == 3 carries an action: a Bundle with actionType and optional actionArgs.
-        dispatch(3, action);
+        // An action is a Bundle with actionType and optional actionArgs.
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     public void play() {
         Bundle action = new Bundle();
         action.putString("actionType", "play");
 
-        dispatch(3, action);
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     public void pause() {
         Bundle action = new Bundle();
         action.putString("actionType", "pause");
 
-        dispatch(3, action);
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     public void seek(long seekTime) {
@@ -305,7 +304,7 @@ class VLCCastVideoView extends FrameLayout {
 
         action.putBundle("actionArgs", actionArgs);
 
-        dispatch(3, action);
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     private void setRenderer() {
@@ -321,22 +320,22 @@ class VLCCastVideoView extends FrameLayout {
 
         action.putBundle("actionArgs", actionArgs);
 
-        dispatch(3, action);
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     private void unloadMedia() {
         Bundle action = new Bundle();
         action.putString("actionType", "unloadMedia");
 
-        dispatch(3, action);
+        dispatch(StremioServerService.MESSAGE_ACTION, action);
     }
 
     private void registerClient() {
-        dispatch(1, null);
+        dispatch(StremioServerService.MESSAGE_REGISTER_CLIENT, null);
     }
 
     private void unregisterClient() {
-        dispatch(2, null);
+        dispatch(StremioServerService.MESSAGE_UNREGISTER_CLIENT, null);
     }
 
     /**
@@ -344,8 +343,8 @@ class VLCCastVideoView extends FrameLayout {
      * re-queueing, and the loop always ends.
      */
     private void flushActionsQueue() {
-        while (!actionsQueue.isEmpty()) {
-            Pair<Integer, Bundle> message = actionsQueue.poll();
+        while (!mActionsQueue.isEmpty()) {
+            Pair<Integer, Bundle> message = mActionsQueue.poll();
 
             dispatch(message.first, message.second);
         }
@@ -355,7 +354,7 @@ class VLCCastVideoView extends FrameLayout {
     private void dispatch(int type, Bundle bundle) {
         // Null bundles, as used for register/unregister, are queued too.
         if (mServiceMessenger == null) {
-            actionsQueue.add(new Pair<>(type, bundle));
+            mActionsQueue.add(new Pair<>(type, bundle));
 
             return;
         }

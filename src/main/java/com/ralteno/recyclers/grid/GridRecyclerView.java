@@ -1,6 +1,5 @@
 package com.ralteno.recyclers.grid;
 
-import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,8 +107,7 @@ public class GridRecyclerView extends RecyclerView {
             final GridRecyclerViewLayoutManager layoutManager = (GridRecyclerViewLayoutManager) getLayoutManager();
             // The layout manager is created on the first changed layout, once the size is known.
             if (layoutManager == null) {
-                final Context context = getContext();
-                setLayoutManager(new GridRecyclerViewLayoutManager(context, spanCount));
+                setLayoutManager(new GridRecyclerViewLayoutManager(getContext(), spanCount));
             } else {
                 layoutManager.setSpanCount(spanCount);
             }
