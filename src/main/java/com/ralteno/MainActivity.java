@@ -8,6 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.facebook.react.ReactActivity;
 import com.ralteno.chromecast.ChromecastUtils;
+import com.ralteno.vlc.video.VLCVideoView;
 
 public final class MainActivity extends ReactActivity {
   
@@ -36,7 +37,7 @@ public final class MainActivity extends ReactActivity {
   public void onDestroy() {
     super.onDestroy();
     // This removes only the notification that was posted with this same id.
-    NotificationManagerCompat.from(this).cancel(11740);
+    NotificationManagerCompat.from(this).cancel(VLCVideoView.NOTIFICATION_ID);
   }
 
   /**

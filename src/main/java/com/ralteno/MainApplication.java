@@ -32,6 +32,7 @@ import com.ralteno.protocolHandler.ProtocolHandlerPackage;
 import com.ralteno.rctyoutubevideo.RCTYoutubeVideoPackage;
 import com.ralteno.recyclers.RecyclerViewPackage;
 import com.ralteno.server.StremioServerPackage;
+import com.ralteno.server.StremioServerService;
 import com.ralteno.subtitles.SubtitlesPackage;
 import com.ralteno.switchview.SwitchPackage;
 import com.ralteno.utils.StremioUtils;
@@ -250,16 +251,16 @@ public class MainApplication extends Application implements ReactApplication {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // getIdentifier returns 0 when the resource name is missing, and getString(0) then throws
       // Resources.NotFoundException.
-      String CHANNEL_ID = getResources().getString(getResources().getIdentifier("react_native_vlc2_channel_id", "string", getPackageName()));
-      NotificationChannel vlc2Chanell = new NotificationChannel(CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_DEFAULT);
-      vlc2Chanell.enableLights(false);
+      String channelId = getResources().getString(getResources().getIdentifier("react_native_vlc2_channel_id", "string", getPackageName()));
+      NotificationChannel vlc2Channel = new NotificationChannel(channelId, "Playback", NotificationManager.IMPORTANCE_DEFAULT);
+      vlc2Channel.enableLights(false);
       // A null sound makes the channel silent.
-      vlc2Chanell.setSound(null, null);
-      vlc2Chanell.setShowBadge(false);
-      vlc2Chanell.enableVibration(false);
-      vlc2Chanell.setDescription("Playback");
+      vlc2Channel.setSound(null, null);
+      vlc2Channel.setShowBadge(false);
+      vlc2Channel.enableVibration(false);
+      vlc2Channel.setDescription("Playback");
       
-      NotificationChannel serverChannel = new NotificationChannel("stremio-server-channel", "Stremio Server", NotificationManager.IMPORTANCE_DEFAULT);
+      NotificationChannel serverChannel = new NotificationChannel(StremioServerService.NOTIFICATION_CHANNEL_ID, "Stremio Server", NotificationManager.IMPORTANCE_DEFAULT);
       serverChannel.enableLights(false);
       serverChannel.setSound(null, null);
       serverChannel.setShowBadge(false);
@@ -270,7 +271,7 @@ public class MainApplication extends Application implements ReactApplication {
       // edits here do not reach existing installs.
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
       if (notificationManager != null) {
-        notificationManager.createNotificationChannel(vlc2Chanell);
+        notificationManager.createNotificationChannel(vlc2Channel);
         notificationManager.createNotificationChannel(serverChannel);
       }
     }

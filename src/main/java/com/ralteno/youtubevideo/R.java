@@ -1,14 +1,14 @@
 package com.ralteno.youtubevideo;
 
 /**
- * Identificadores de recursos del módulo.
+ * Resource ids of this package.
  */
 public final class R {
 
     private R() {}
 
     public static final class raw {
-        /** Recurso res/raw/youtube_iframe. */
+        /** Resource res/raw/youtube_iframe. */
         public static final int youtube_iframe = 0x7f0e0036;
         private raw() {}
     }

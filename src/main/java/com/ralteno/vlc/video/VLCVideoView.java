@@ -33,7 +33,7 @@ import org.videolan.libvlc.util.VLCVideoLayout;
 // notification, whose actions reopen MainActivity and come back through VLCVideoCallbackManager.
 public final class VLCVideoView extends FrameLayout {
     // The id MainActivity.onDestroy cancels.
-    static final int NOTIFICATION_ID = 11740;
+    public static final int NOTIFICATION_ID = 11740;
     static final String ACTION_PLAY = VLCVideoView.class.getName() + ".PLAY";
     static final String ACTION_PAUSE = VLCVideoView.class.getName() + ".PAUSE";
     // The notification's intents carry the view's id, so only the view that posted it acts.
