@@ -220,7 +220,6 @@ public class MainApplication extends Application implements ReactApplication {
       return;
     }
 
-    String bundleMD5Str = "";
     String bundleSource = StremioUtils.readAssetFile(MainApplication.getAppContext(), "index.android.bundle");
 
     if (bundleSource == null) {
@@ -228,19 +227,16 @@ public class MainApplication extends Application implements ReactApplication {
       return;
     }
 
-    byte[] bundleMD5 = null;
-
     messageDigest.reset();
     // getBytes() uses the platform default charset, so the hash covers the re-encoded text rather
     // than the raw asset bytes.
     byte[] bundleBytes = bundleSource.getBytes();
     messageDigest.update(bundleBytes, 0, bundleBytes.length);
-    bundleMD5 = messageDigest.digest();
+    byte[] bundleMD5 = messageDigest.digest();
 
     // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest whose
     // first byte is 0x0f gives a 31-character string starting with "f".
-    BigInteger number = new BigInteger(1, bundleMD5);
-    bundleMD5Str = number.toString(16);
+    String bundleMD5Str = new BigInteger(1, bundleMD5).toString(16);
 
     messageDigest.reset();
     ACRA.getErrorReporter().putCustomData("bundle_hash", bundleMD5Str);

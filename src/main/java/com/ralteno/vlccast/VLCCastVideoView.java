@@ -47,7 +47,7 @@ class VLCCastVideoView extends FrameLayout {
      */
     private final Observable.OnPropertyChangedCallback mSelectedRendererListener = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void onPropertyChanged(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int propertyId) {
             setRenderer();
         }
     };

@@ -57,7 +57,7 @@ public final class VLCVideoView extends FrameLayout {
     // Playing media restarts on a new renderer from the same time: libvlc takes it only at the start.
     private final Observable.OnPropertyChangedCallback mSelectedRendererListener = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void onPropertyChanged(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int propertyId) {
             final boolean playing = mMediaPlayer.isPlaying();
             final long time = mMediaPlayer.getTime();
             mMediaPlayer.setRenderer(mSelectedRenderer.get());
